@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zenvovan.editor.fragment.StudioDetailFragment;
 
 /**
  * Pager of StudioDetailFragment pages, each given a path through the "check_studio" argument.
  */
-public class EditorPagerAdapter extends l {
+public class EditorPagerAdapter extends FragmentPagerAdapter {
     private static final int PAGE_CUTTER = 0;
     private static final int PAGE_SPEED = 1;
     private static final int PAGE_MERGER = 2;

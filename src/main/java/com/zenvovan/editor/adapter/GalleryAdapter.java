@@ -54,7 +54,7 @@ public class GalleryAdapter extends b {
         v.setPressed(false);
         // fileSelectListener must be non-null here, because the constructor and the setter accept
         // whatever is passed.
-        fileSelectListener.onGalleryFileSelectListener(holder.f());
+        fileSelectListener.onGalleryFileSelectListener(holder.getAdapterPosition());
     }
 
     public void setFileSelectListener(GalleryFileSelectListener fileSelectListener) {

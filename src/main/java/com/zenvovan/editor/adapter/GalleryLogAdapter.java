@@ -52,10 +52,10 @@ public class GalleryLogAdapter extends c {
 
     private void handleRelease(View v, GalleryHolder holder) {
         v.setPressed(false);
-        Log.e("xxx", " index  " + holder.f());
+        Log.e("xxx", " index  " + holder.getAdapterPosition());
         // fileSelectListener must be non-null by the time the delay ends, and it is read at that
         // moment.
-        fileSelectListener.onGalleryFileSelectListener(holder.f());
+        fileSelectListener.onGalleryFileSelectListener(holder.getAdapterPosition());
     }
 
     public void setFileSelectListener(GalleryFileSelectListener fileSelectListener) {

@@ -95,7 +95,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
         }
 
         private void onClicked(View view) {
-            clickListener.onItemClick(f());
+            clickListener.onItemClick(getAdapterPosition());
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.m.o;
+import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvovan.editor.listener.ItemTouchAdapter;
@@ -62,7 +62,7 @@ public class SortAudioAdapter extends RecyclerView.Adapter implements ItemTouchA
      * A drag begins on touch-down on the handle; returning false leaves the event unconsumed.
      */
     private boolean handleTouch(SortHolder holder, View view, MotionEvent motionEvent) {
-        if (o.a(motionEvent) == MotionEvent.ACTION_DOWN) {
+        if (MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_DOWN) {
             dragListener.onDragStart(holder);
         }
         return false;
@@ -90,7 +90,7 @@ public class SortAudioAdapter extends RecyclerView.Adapter implements ItemTouchA
         // listener sees the shortened list.
         items.remove(position);
         changeListener.onListChanged(items);
-        f(position);
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class SortAudioAdapter extends RecyclerView.Adapter implements ItemTouchA
         Collections.swap(items, fromPosition, toPosition);
         // The listener receives the same list instance this adapter holds, not a copy.
         changeListener.onListChanged(items);
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
 
         return true;
     }

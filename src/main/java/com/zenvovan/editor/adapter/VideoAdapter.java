@@ -194,16 +194,16 @@ public class VideoAdapter extends RecyclerView.Adapter {
         }
 
         private void onItemClicked(View view) {
-            actionListener.onVideoClick(f());
+            actionListener.onVideoClick(getAdapterPosition());
         }
 
         private boolean onItemLongClicked(View view) {
-            return actionListener.onVideoLongClick(f());
+            return actionListener.onVideoLongClick(getAdapterPosition());
         }
 
 
         private void onMoreClicked(View view) {
-            actionListener.onMoreClick(f());
+            actionListener.onMoreClick(getAdapterPosition());
         }
     }
 

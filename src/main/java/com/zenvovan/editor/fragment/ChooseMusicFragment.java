@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvovan.editor.adapter.MusicAdapter;
-import com.zenvovan.editor.storage.FileUtils;
-import com.zenvovan.editor.util.ActivityUtils;
-import com.zenvovan.editor.util.Logger;
+import com.zenvovan.editor.utils.FileUtils;
+import com.zenvovan.editor.utils.ActivityUtils;
+import com.zenvovan.editor.utils.Logger;
 import com.zenvovan.editor.model.MusicModel;
 import com.zenvovan.editor.view.RangeSeekBar;
 
@@ -144,7 +144,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
         // Cleared before inflating so repeated setup does not stack duplicate items.
         getToolbar().getMenu().clear();
 
-        getToolbar().a(R.menu.menu_search_song);
+        getToolbar().inflateMenu(R.menu.menu_search_song);
 
         getToolbar().getMenu().findItem(R.id.item_done).setOnMenuItemClickListener(this::onDoneClicked);
 
@@ -159,15 +159,15 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
 
     private void setupSearch(Toolbar toolbar) {
         searchView = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 filterMusic(query);
                 return true;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
         });
@@ -210,7 +210,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
     private boolean confirmSelection() {
         ActivityUtils.hideKeyboard(getActivity());
         if (allMusic == null || allMusic.size() == 0) {
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
             return true;
         }
         if (currentPath == null) {
@@ -542,7 +542,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
                   .putExtra("command", command)
                   .putExtra("path_music", outputPath));
 
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
         } else {
             Toast.makeText(getContext(), getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
         }
@@ -666,7 +666,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             updateEmptyView();
 
 

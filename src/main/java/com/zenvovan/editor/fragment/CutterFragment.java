@@ -20,9 +20,9 @@ import com.zenvovan.editor.fragment.dialog.RenameDialog;
 import com.zenvovan.editor.listener.SaveDialogListener;
 import com.zenvovan.editor.model.VideoModel;
 import com.zenvovan.editor.service.ConvertService;
-import com.zenvovan.editor.util.ActivityUtils;
-import com.zenvovan.editor.util.FileUtils;
-import com.zenvovan.editor.util.Logger;
+import com.zenvovan.editor.utils.ActivityUtils;
+import com.zenvovan.editor.utils.FileUtils;
+import com.zenvovan.editor.utils.Logger;
 import com.zenvovan.editor.video.VideoTimelineView;
 
 import java.io.File;
@@ -69,9 +69,9 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initViews() {
-        playButton = (ImageView) findViewById2(R.id.iv_play);
+        playButton = (ImageView) findViewById(R.id.iv_play);
         playButton.setOnClickListener(this);
-        findViewById2(R.id.view_control).setOnClickListener(this);
+        findViewById(R.id.view_control).setOnClickListener(this);
 
         // videoModel drives the player and the export, while path_video drives the timeline. The
         // handle positions are applied to the file behind videoModel, so both should refer to the
@@ -82,11 +82,11 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
         // Returning here leaves commandRunner and timelineView unset, so nothing below may run for
         // a fragment opened without path_video.
         if (videoPath == null) {
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
             return;
         }
         commandRunner = com.a.a.a.g.a(getContext());
-        timelineView = (VideoTimelineView) findViewById2(R.id.video_timeline);
+        timelineView = (VideoTimelineView) findViewById(R.id.video_timeline);
 
         setupTimeline();
         setupPlayer();
@@ -102,7 +102,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
 
     private void setupPlayer() {
         Uri fileUri = Uri.fromFile(new File(videoModel.getPath()));
-        videoPlayer = (BetterVideoPlayer) findViewById2(R.id.bvp);
+        videoPlayer = (BetterVideoPlayer) findViewById(R.id.bvp);
         // With autoplay off, playback starts only from the play button through startPlayback.
         videoPlayer.setAutoPlay(false);
         videoPlayer.setHideControlPlay(true);
@@ -175,7 +175,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
                 Toast.makeText(getContext(), getString(R.string.not_support_this_file), Toast.LENGTH_SHORT).show();
                 // Popping the back stack leaves the cutter for a file the player reported an error
                 // on.
-                getFragmentManager().d();
+                getFragmentManager().popBackStack();
             }
 
             @Override
@@ -245,9 +245,9 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
 
         // A .3gpp source is written with the .3gp extension, and other sources keep their own
         // extension.
-        if (ActivityUtils.getExtension(videoModel.getPath()).equals(".3gpp")) {
+        if (ChooseMusicFragment.getExtension(videoModel.getPath()).equals(".3gpp")) {
             this.outputPath += fileName + ".3gp";
-        } else this.outputPath += fileName + ActivityUtils.getExtension(videoModel.getPath());
+        } else this.outputPath += fileName + ChooseMusicFragment.getExtension(videoModel.getPath());
 
         if (new File(outputPath).exists()) {
             Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
@@ -392,7 +392,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
                     args.putInt("open_fragment", 0);
                     StudioFragment myStudioFragment = new StudioFragment();
                     myStudioFragment.setArguments(args);
-                    addFragmentWithAnimation(myStudioFragment, stopped);
+                    addFragmentAnimated(myStudioFragment, stopped);
                     // Navigation is updated only when stopped is false.
                     if (!stopped) {
                         ((MainActivity) getActivity()).updateNavigation(false);

@@ -37,7 +37,7 @@ public class HomeFragment extends BaseFragment {
 
     private void loadNativeAd() {
         com.bsoft.core.e adLoader = new com.bsoft.core.e.a_2(getContext())
-                .a((FrameLayout) findViewById2(R.id.fl_ad_native))
+                .a((FrameLayout) findViewById(R.id.fl_ad_native))
                 .a(R.layout.layout_ad_native)
                 .a(getString(R.string.admod_native_id))
                 .a();
@@ -59,14 +59,14 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void setupClickListeners() {
-        backgroundView = (ImageView) findViewById2(R.id.iv_bg);
-        bannerAdContainer = (FrameLayout) findViewById2(R.id.fl_ad_banner);
-        findViewById2(R.id.iv_cutter).setOnClickListener(this::onCutterClick);
-        findViewById2(R.id.iv_speed).setOnClickListener(this::onSpeedClick);
-        findViewById2(R.id.iv_merger).setOnClickListener(this::onMergerClick);
-        findViewById2(R.id.iv_add_music).setOnClickListener(this::onAddMusicClick);
-        findViewById2(R.id.iv_studio).setOnClickListener(this::onStudioClick);
-        findViewById2(R.id.iv_more_app).setOnClickListener(this::onNavigationClick);
+        backgroundView = (ImageView) findViewById(R.id.iv_bg);
+        bannerAdContainer = (FrameLayout) findViewById(R.id.fl_ad_banner);
+        findViewById(R.id.iv_cutter).setOnClickListener(this::onCutterClick);
+        findViewById(R.id.iv_speed).setOnClickListener(this::onSpeedClick);
+        findViewById(R.id.iv_merger).setOnClickListener(this::onMergerClick);
+        findViewById(R.id.iv_add_music).setOnClickListener(this::onAddMusicClick);
+        findViewById(R.id.iv_studio).setOnClickListener(this::onStudioClick);
+        findViewById(R.id.iv_more_app).setOnClickListener(this::onNavigationClick);
     }
 
     private void onCutterClick(View view) {

@@ -59,23 +59,23 @@ public class SearchVideoFragment extends BaseFragment implements VideoAdapter.Vi
     private void exitToPrevious() {
         if (searchView != null) searchView.clearFocus();
         // This is the same call onVideoClick makes after sending its result.
-        getFragmentManager().d();
+        getFragmentManager().popBackStack();
     }
 
     private void setupSearch(Toolbar toolbar) {
         MenuItem menuItem = toolbar.getMenu().findItem(R.id.item_search);
         searchView = (SearchView) menuItem.getActionView();
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.a();
+        searchView.onActionViewExpanded();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 filterVideos(query);
                 return true;
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return true;
             }
         });
@@ -100,7 +100,7 @@ public class SearchVideoFragment extends BaseFragment implements VideoAdapter.Vi
         getContext().sendBroadcast(new Intent("update_choose_video").
                 putExtra("model", videoModel.getPath()));
 
-        getFragmentManager().d();
+        getFragmentManager().popBackStack();
 
     }
 

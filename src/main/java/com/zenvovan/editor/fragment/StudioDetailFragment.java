@@ -73,7 +73,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
     public void search(String query) {
 
         // Keep this order: scroll back to the first item, then filter the adapter with the query.
-        recyclerView.e(0);
+        recyclerView.scrollToPosition(0);
         adapter.filter(query);
     }
 
@@ -123,7 +123,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
         if (checkedVideos.isEmpty()) return;
         for (VideoModel video : checkedVideos) {
 
-            ActivityUtils.deleteMediaEntry(requireContext(), video.getPath());
+            FileUtils.notifyDeleted(requireContext(), video.getPath());
             File file = new File(video.getPath());
             if (file.exists()) {
                 file.delete();
@@ -139,10 +139,10 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
     public void startActionMode() {
 
         selectionEnded = false;
-        activity.b(new ActionMode.Callback() {
+        activity.startSupportActionMode(new ActionMode.Callback() {
 
             @Override
-            public boolean a(ActionMode mode, Menu menu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
                 actionModeActive = true;
                 for (VideoModel video : videos) {
@@ -151,14 +151,14 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
                 }
                 adapter.notifyDataSetChanged();
                 actionMode = mode;
-                actionMode.b("0");
+                actionMode.setTitle("0");
                 MenuInflater inflater = activity.getMenuInflater();
                 inflater.inflate(R.menu.setting_menu, menu);
                 return true;
             }
 
             @Override
-            public boolean a(ActionMode mode, MenuItem item) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
                 int id = item.getItemId();
                 if (id == R.id.item_check_all) {
@@ -172,13 +172,13 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
             }
 
             @Override
-            public boolean b(ActionMode mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 
                 return false;
             }
 
             @Override
-            public void a(ActionMode mode) {
+            public void onDestroyActionMode(ActionMode mode) {
 
                 actionModeActive = false;
                 allSelected = false;
@@ -248,7 +248,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
             }
             adapter.notifyDataSetChanged();
             if (actionMode != null)
-                actionMode.b(selectedCount + "");
+                actionMode.setTitle(selectedCount + "");
             selectedVideos.clear();
             selectedVideos.addAll(videos);
         }
@@ -259,10 +259,10 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
         if (selectionEnded) return;
         if (selectedVideos.size() == 0) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.a(getResources().getString(R.string.delete_this_record));
-        builder.b(android.R.string.no, (dialog, which) -> dismissDialog(dialog, which));
-        builder.a(android.R.string.yes, (dialog, which) -> onDeleteConfirmed(mode, dialog, which));
-        AlertDialog dialog = builder.b();
+        builder.setTitle(getResources().getString(R.string.delete_this_record));
+        builder.setNegativeButton(android.R.string.no, (dialog, which) -> dismissDialog(dialog, which));
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> onDeleteConfirmed(mode, dialog, which));
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -299,7 +299,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
         actionModeActive = false;
         allSelected = false;
         adapter.notifyDataSetChanged();
-        mode.c();
+        mode.finish();
     }
 
     private void notifyAdapter() {
@@ -331,10 +331,10 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
 
         if (selectedCount == 0) {
 
-            actionMode.b("0");
+            actionMode.setTitle("0");
         } else {
 
-            actionMode.b(selectedCount + "");
+            actionMode.setTitle(selectedCount + "");
         }
     }
 
@@ -377,8 +377,8 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
         if (selectedCount == 0) {
 
             selectionEnded = true;
-            actionMode.b(selectedCount + " ");
-            actionMode.c();
+            actionMode.setTitle(selectedCount + " ");
+            actionMode.finish();
         }
     }
 
@@ -388,7 +388,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
      */
     public void setFragmentEditMode(boolean mode) {
 
-        Fragment fragment = requireActivity().n().a(R.id.view_container);
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.view_container);
 
         if (fragment instanceof StudioFragment) {
             ((StudioFragment) fragment).resetSearch(mode);
@@ -409,16 +409,16 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
         // The last argument is true only for exactly "/BVideoEditor/Cutter" or
         // "/BVideoEditor/Merger".
         adapter = new VideoAdapter2(videos, this, this, true, section.equals("/BVideoEditor/Cutter")||section.equals("/BVideoEditor/Merger"));
-        progressBar = (ProgressBar) findViewById2(R.id.progressbar);
-        emptyView = (TextView) findViewById2(R.id.tv_no_video);
-        recyclerView = (RecyclerView) findViewById2(R.id.recycle_view);
+        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        emptyView = (TextView) findViewById(R.id.tv_no_video);
+        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LayoutMangager(getContext()));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(@NonNull RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 setFragmentEditMode(false);
             }
         });
@@ -437,7 +437,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
                         case "clear_action_mode":
                             // A clear request with no active mode is ignored.
                             if (actionMode == null) return;
-                            actionMode.c();
+                            actionMode.finish();
                             break;
                         case "update_choose_sort_order":
                             // A broadcast without the extra falls back to order 3. Either way the
@@ -626,6 +626,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
         // throw.
         tvDuaration.setText(getResources().getString(R.string.duration) + ": " + ActivityUtils.formatDuration(Long.parseLong(model.getDuration())));
         tvDateTime.setText(getString(R.string.date_time) + ": " + ActivityUtils.formatDate(String.valueOf(model.getDateAdded()), "dd/MM/yyyy HH:mm:ss"));
+        detailDialog.show();
         dismissBottomSheet();
     }
 
@@ -638,10 +639,10 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
 
         VideoModel model = videos.get(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.a(getResources().getString(R.string.delete_this_record));
-        builder.b(android.R.string.no, (dialog, which) -> cancelDialog(dialog, which));
-        builder.a(getResources().getString(R.string.yes), (dialog, which) -> onSingleDeleteConfirmed(model, dialog, which));
-        AlertDialog dialog = builder.b();
+        builder.setTitle(getResources().getString(R.string.delete_this_record));
+        builder.setNegativeButton(android.R.string.no, (dialog, which) -> cancelDialog(dialog, which));
+        builder.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) -> onSingleDeleteConfirmed(model, dialog, which));
+        AlertDialog dialog = builder.create();
         dialog.show();
         dismissBottomSheet();
     }
@@ -680,7 +681,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
     }
 
     @Override
-    public void onRenameConfirmed(String newFileName) {
+    public void onNameConfirmed(String newFileName) {
 
         renameFile(newFileName);
     }
@@ -692,7 +693,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
         // The path is built from the external storage root, then the section, then the new name,
         // then the old file's extension as returned. Section "/BVideoEditor/Merger" and name "a"
         // give root + "/BVideoEditor/Merger/a" followed by that extension.
-        String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + section + File.separator + newFileName + ActivityUtils.getExtension(model.getPath());
+        String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + section + File.separator + newFileName + ChooseMusicFragment.getExtension(model.getPath());
         File newFile = new File(filePath);
         // When the target exists, the file and model are left unchanged and the rename dialog
         // stays open. It is dismissed only on the else path.
@@ -741,13 +742,13 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
     }
 
     @Override
-    public void onRenameEmpty() {
+    public void onNameEmpty() {
 
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onRenameInvalid() {
+    public void onNameInvalid() {
 
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
     }

@@ -15,9 +15,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import com.zenvovan.editor.adapter.EditorPagerAdapter;
-import com.zenvovan.editor.util.ActivityUtils;
-import com.zenvovan.editor.util.Logger;
-import com.zenvovan.editor.util.PreferenceHelper;
+import com.zenvovan.editor.utils.ActivityUtils;
+import com.zenvovan.editor.utils.Logger;
+import com.zenvovan.editor.utils.PreferenceHelper;
 
 import videocut.trim.mixer.R;
 
@@ -57,20 +57,20 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.a(TAB_CUTTER).a(getString(R.string.cutter));
-        tabLayout.a(TAB_SPEED).a(getString(R.string.speed));
-        tabLayout.a(TAB_MERGER).a(getString(R.string.merger));
-        tabLayout.a(TAB_ADD_MUSIC).a(getString(R.string.add_music));
+        tabLayout.getTabAt(TAB_CUTTER).setText(getString(R.string.cutter));
+        tabLayout.getTabAt(TAB_SPEED).setText(getString(R.string.speed));
+        tabLayout.getTabAt(TAB_MERGER).setText(getString(R.string.merger));
+        tabLayout.getTabAt(TAB_ADD_MUSIC).setText(getString(R.string.add_music));
 
-        tabLayout.a(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Leaving selection mode and clearing every page's selection keeps a selection
                 // from carrying over between tabs.
                 setSelectionMode(0);
-                androidx.viewpager.widget.a adapter = viewPager.getAdapter();
-                for (int i = 0; i < adapter.b(); i++) {
-                    Fragment fragment = (Fragment) viewPager.getAdapter().a(viewPager, i);
+                androidx.viewpager.widget.PagerAdapter adapter = viewPager.getAdapter();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);
                     // Pages that are not attached yet are skipped, and other fragment types are
                     // ignored.
                     if (fragment.isAdded() && fragment instanceof StudioDetailFragment) {
@@ -80,12 +80,12 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -112,7 +112,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
     public void setupToolbar() {
         toolbar2 = (Toolbar) findViewById(R.id.toolbar);
         toolbar2.setNavigationIcon(R.drawable.ic_back);
-        toolbar2.a(R.menu.menu_studio);
+        toolbar2.inflateMenu(R.menu.menu_studio);
         this.menu = toolbar2.getMenu();
 
         toolbar2.setNavigationOnClickListener(this::onNavigationClick2);
@@ -125,11 +125,11 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
     private void onNavigationClick2(View v) {
         ActivityUtils.hideKeyboard(getActivity());
         // Clear the back stack before returning to the home screen.
-        androidx.fragment.app.g fragmentManager = getActivity().n();
-        for (int i = 0; i < fragmentManager.f(); i++) {
-            fragmentManager.d();
+        androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
-        replaceFragmentSafely(HomeFragment.exitToPrevious());
+        replaceFragmentSafely(HomeFragment.newInstance());
     }
 
     private boolean onMenuItemClick(MenuItem item) {
@@ -158,12 +158,12 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
     }
 
     private void showDeleteAllDialog() {
-        new androidx.appcompat.app.c.a(requireActivity())
-                .a(R.string.delete_file)
-                .b(R.string.delete_this_record)
-                .a(android.R.string.ok, this::onDeleteConfirmed)
-                .b(android.R.string.cancel, null)
-                .c();
+        new androidx.appcompat.app.AlertDialog.Builder(requireActivity())
+                .setTitle(R.string.delete_file)
+                .setMessage(R.string.delete_this_record)
+                .setPositiveButton(android.R.string.ok, this::onDeleteConfirmed)
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     /**
@@ -171,11 +171,11 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
      * selection mode.
      */
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
-        androidx.viewpager.widget.a adapter = viewPager.getAdapter();
-        for (int i = 0; i < adapter.b(); i++) {
-            Fragment fragment = (Fragment) viewPager.getAdapter().a(viewPager, i);
+        androidx.viewpager.widget.PagerAdapter adapter = viewPager.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);
             if (fragment.isAdded() && fragment instanceof StudioDetailFragment) {
-                ((StudioDetailFragment) fragment).deleteSelected();
+                ((StudioDetailFragment) fragment).deleteCheckedVideos();
             }
         }
         setSelectionMode(0);
@@ -188,13 +188,13 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
     }
 
     private void setupSearch() {
-        searchView = (SearchView) androidx.core.m.n.a(toolbar2.getMenu().findItem(R.id.item_search));
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView = (SearchView) androidx.core.view.MenuItemCompat.getActionView(toolbar2.getMenu().findItem(R.id.item_search));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
-                androidx.viewpager.widget.a adapter = viewPager.getAdapter();
-                for (int i = 0; i < adapter.b(); i++) {
-                    Fragment fragment = (Fragment) viewPager.getAdapter().a(viewPager, i);
+            public boolean onQueryTextChange(String newText) {
+                androidx.viewpager.widget.PagerAdapter adapter = viewPager.getAdapter();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);
                     if (fragment.isAdded() && fragment instanceof StudioDetailFragment) {
                         // The query goes to every added page, so currentFragment is left holding
                         // the last page visited.
@@ -208,7 +208,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
         });
@@ -230,11 +230,11 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
     }
 
     private void selectAll() {
-        androidx.viewpager.widget.a adapter = viewPager.getAdapter();
-        for (int i = 0; i < adapter.b(); i++) {
-            Fragment fragment = (Fragment) viewPager.getAdapter().a(viewPager, i);
+        androidx.viewpager.widget.PagerAdapter adapter = viewPager.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);
             if (fragment.isAdded() && fragment instanceof StudioDetailFragment) {
-                ((StudioDetailFragment) fragment).selectAll();
+                ((StudioDetailFragment) fragment).toggleSelectAll();
             }
         }
     }
@@ -262,7 +262,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
         if (searchView != null) {
             searchView.clearFocus();
             if (restoreQuery) {
-                searchView.a("", true);
+                searchView.setQuery("", true);
             }
         }
     }

@@ -88,16 +88,16 @@ public class VideoChooserFragment extends BaseFragment implements VideoAdapter.V
         MenuItem menuItem = toolbar.getMenu().findItem(R.id.item_search);
         searchView = (SearchView) menuItem.getActionView();
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        // Filtering runs only in b. a returns true without changing the list.
+        // Filtering runs only in onQueryTextChange. onQueryTextSubmit returns true without changing the list.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 filterVideos(query);
                 return true;
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return true;
             }
         });
@@ -198,7 +198,7 @@ public class VideoChooserFragment extends BaseFragment implements VideoAdapter.V
                 // Both lists are refilled in place, so every reload drops any search filter and
                 // videos again holds the full set.
                 allVideos.clear();
-                allVideos.addAll(ActivityUtils.loadVideos(getContext(), sortOrder, "/BVideoEditor/Speed", true, false));
+                allVideos.addAll(ActivityUtils.getVideos(getContext(), sortOrder, "/BVideoEditor/Speed", true, false));
                 videos.clear();
                 videos.addAll(allVideos);
                 return null;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.zenvovan.editor.adapter.GalleryAdapter;
 import com.zenvovan.editor.adapter.GalleryLogAdapter;
 import com.zenvovan.editor.model.VideoModel;
-import com.zenvovan.editor.util.ActivityUtils;
+import com.zenvovan.editor.utils.ActivityUtils;
 import com.yalantis.multiselection.lib.a_2;
 import com.yalantis.multiselection.lib.b_2;
 
@@ -81,7 +81,7 @@ public class VideoSelectFragment extends BaseFragment {
         super.setupToolbar();
         getToolbar().setTitle(getString(R.string.select_file));
         getToolbar().getMenu().clear();
-        getToolbar().a(R.menu.menu_details_gallery_folder);
+        getToolbar().inflateMenu(R.menu.menu_details_gallery_folder);
         getToolbar().setOnMenuItemClickListener(item -> onMenuItemClick(item));
     }
 
@@ -114,7 +114,7 @@ public class VideoSelectFragment extends BaseFragment {
                 // The cast requires ActivityUtils.getVideos to return an ArrayList, and any other
                 // List type throws ClassCastException.
                 bundle.putParcelableArrayList("list_video", (ArrayList<? extends Parcelable>) allVideos);
-                addFragmentWithAnimation(SearchVideoFragment.newInstance(bundle), stopped);
+                addFragmentAnimated(SearchVideoFragment.newInstance(bundle), stopped);
                 break;
 
             case R.id.action_select_file:
@@ -133,7 +133,7 @@ public class VideoSelectFragment extends BaseFragment {
                     Bundle args = new Bundle();
                     args.putParcelableArrayList("list_video", (ArrayList<? extends Parcelable>) selectedVideos);
                     args.putLong("duration_video_merger", durationDestinationFile);
-                    replaceFragment(MergeFragment.newInstance(args), stopped);
+                    replaceFragmentWithAnimation(MergerFragment.newInstance(args), stopped);
                 }
                 break;
         }
@@ -191,11 +191,11 @@ public class VideoSelectFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        emptyText = (TextView) findViewById2(R.id.tv_no_audio);
-        folderContainer = findViewById2(R.id.viewDetailsSelectFolder);
+        emptyText = (TextView) findViewById(R.id.tv_no_audio);
+        folderContainer = findViewById(R.id.viewDetailsSelectFolder);
         b_2<VideoModel> builder = new b_2<>(VideoModel.class)
                 .a(getActivity())
-                .a((ViewGroup) findViewById2(R.id.viewDetailsSelectFolder))
+                .a((ViewGroup) findViewById(R.id.viewDetailsSelectFolder))
                 .a(62.0F);
 
         // multiSelector is still null while setupAdapters runs. setupAdapters needs emptyText and

@@ -1,0 +1,126 @@
+package com.zenvovan.editor.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+import com.zenvovan.editor.model.VideoModel;
+
+import java.io.File;
+
+import videocut.trim.mixer.R;
+
+/**
+ * Plays the chosen video, takes a music clip cut in ChooseMusicFragment and saves the video with
+ * the clip as its sound (mixed with its own sound, if it has one) into BVideoEditor/AddMusic.
+ */
+public class AddMusicFragment extends ExportFragment {
+    private VideoModel videoModel;
+    private boolean silentVideo;
+    private String musicPath;
+    private TextView musicName;
+
+    private final BroadcastReceiver chooseMusicReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            cutMusic(intent.getStringArrayExtra("command"), intent.getStringExtra("path_music"));
+        }
+    };
+
+    public AddMusicFragment() {
+        super("AddMusic");
+    }
+
+    public static AddMusicFragment newInstance(Bundle args) {
+        AddMusicFragment fragment = new AddMusicFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void initViews() {
+        videoModel = getArguments().getParcelable("video_model");
+        silentVideo = getArguments().getBoolean("extra_is_silent_video");
+        musicName = findViewById(R.id.tv_music_name);
+        BetterVideoPlayer videoPlayer = findViewById(R.id.bvp);
+        videoPlayer.setSource(Uri.fromFile(new File(getArguments().getString("path_video"))));
+        videoPlayer.a(getActivity().getWindow());
+        findViewById(R.id.btn_choose_music).setOnClickListener(v -> addFragmentAnimated(ChooseMusicFragment.exitToPrevious(), stopped));
+        setupSave(getString(R.string.add_music));
+        requireContext().registerReceiver(chooseMusicReceiver, new IntentFilter("choose_music"));
+    }
+
+    /**
+     * Runs the cut that ChooseMusicFragment sent; the clip is used once it is written.
+     */
+    private void cutMusic(String[] command, String clipPath) {
+        try {
+            com.a.a.a.g.a(getContext()).a(command, new com.a.a.a.f() {
+                @Override
+                public void e_() {
+                }
+
+                @Override
+                public void c(String line) {
+                }
+
+                @Override
+                public void b(String output) {
+                    musicPath = clipPath;
+                    musicName.setText(new File(clipPath).getName());
+                }
+
+                @Override
+                public void a(String output) {
+                    Toast.makeText(getContext(), getString(R.string.can_not_create_file), Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void b() {
+                }
+            });
+        } catch (com.a.a.a.a.a_2 e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void showSaveDialog() {
+        if (musicPath == null) {
+            Toast.makeText(getContext(), getString(R.string.you_not_add_music), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        super.showSaveDialog();
+    }
+
+    @Override
+    protected void export(String fileName, String outputPath) {
+        // The clip is padded with silence, or mixed into the video's own sound, so the video sets
+        // the length.
+        String audio = silentVideo ? "[1:a]apad[a]" : "[0:a][1:a]amix=inputs=2:duration=first[a]";
+        String[] command = {"-i", videoModel.getPath(), "-i", musicPath, "-filter_complex", audio,
+                "-map", "0:v", "-map", "[a]", "-c:v", "copy", "-shortest", outputPath};
+        startConvert(command, fileName, outputPath, Long.parseLong(videoModel.getDuration()));
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            requireContext().unregisterReceiver(chooseMusicReceiver);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_add_music;
+    }
+}

@@ -1,0 +1,63 @@
+package com.zenvovan.editor.fragment;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.RadioGroup;
+
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+import com.zenvovan.editor.model.VideoModel;
+
+import java.io.File;
+
+import videocut.trim.mixer.R;
+
+/**
+ * Plays the chosen video and saves it at the chosen speed into BVideoEditor/Speed; the sound
+ * changes speed with the picture unless the video is silent.
+ */
+public class SpeedFragment extends ExportFragment {
+    private VideoModel videoModel;
+    private boolean silentVideo;
+    private RadioGroup speedGroup;
+
+    public SpeedFragment() {
+        super("Speed");
+    }
+
+    public static SpeedFragment newInstance(Bundle args) {
+        SpeedFragment fragment = new SpeedFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void initViews() {
+        videoModel = getArguments().getParcelable("video_model");
+        silentVideo = getArguments().getBoolean("extra_is_silent_video");
+        speedGroup = findViewById(R.id.rg_speed);
+        BetterVideoPlayer videoPlayer = findViewById(R.id.bvp);
+        videoPlayer.setSource(Uri.fromFile(new File(getArguments().getString("path_video"))));
+        videoPlayer.a(getActivity().getWindow());
+        setupSave(getString(R.string.speed));
+    }
+
+    private float getSpeed() {
+        int checked = speedGroup.getCheckedRadioButtonId();
+        if (checked == R.id.rb_speed_0_5) return 0.5f;
+        return checked == R.id.rb_speed_1_5 ? 1.5f : 2f;
+    }
+
+    @Override
+    protected void export(String fileName, String outputPath) {
+        float speed = getSpeed();
+        String[] command = silentVideo
+                ? new String[]{"-i", videoModel.getPath(), "-filter:v", "setpts=PTS/" + speed, "-an", outputPath}
+                : new String[]{"-i", videoModel.getPath(), "-filter:v", "setpts=PTS/" + speed, "-filter:a", "atempo=" + speed, outputPath};
+        startConvert(command, fileName, outputPath, (long) (Long.parseLong(videoModel.getDuration()) / speed));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_speed;
+    }
+}

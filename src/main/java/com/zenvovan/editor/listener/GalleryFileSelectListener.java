@@ -1,0 +1,5 @@
+package com.zenvovan.editor.listener;
+
+public interface GalleryFileSelectListener {
+    void onGalleryFileSelectListener(int position);
+}

@@ -1,0 +1,7 @@
+package com.zenvovan.editor.listener;
+
+public interface ItemTouchViewHolder {
+    void onItemSelected();
+
+    void onItemClear();
+}
