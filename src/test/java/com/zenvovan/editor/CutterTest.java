@@ -1,0 +1,86 @@
+package com.zenvovan.editor;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenvovan.editor.activity.MainActivity;
+import com.zenvovan.editor.device.Device;
+import com.zenvovan.editor.fragment.CutterFragment;
+import com.zenvovan.editor.fragment.VideoChooserFragment;
+import com.zenvovan.editor.video.VideoTimelineView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import videocut.trim.mixer.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class CutterTest {
+    private File root;
+    private MainActivity activity;
+    private CutterFragment cutter;
+
+    @Before
+    public void openCutterOnClip() {
+        root = Environment.getExternalStorageDirectory();
+        Device.makeVideo(new File(root, "Movies/clip.mp4"), 6, true);
+        activity = App.start();
+        activity.findViewById(R.id.iv_cutter).performClick();
+        VideoChooserFragment chooser = App.waitForScreen(activity, VideoChooserFragment.class);
+        App.clickRow(chooser.getView().findViewById(R.id.recycle_view), 0);
+        cutter = App.waitForScreen(activity, CutterFragment.class);
+    }
+
+    private void drag(float fromFraction, float toFraction) {
+        VideoTimelineView timeline = cutter.getView().findViewById(R.id.video_timeline);
+        float width = timeline.getWidth();
+        long now = SystemClock.uptimeMillis();
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromFraction * width, 10, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toFraction * width, 10, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toFraction * width, 10, 0));
+        App.idle(100);
+    }
+
+    private void save(String name) {
+        cutter.getToolbar().getMenu().performIdentifierAction(R.id.item_save, 0);
+        App.idle(100);
+        App.answerName(name);
+    }
+
+    @Test
+    public void trimsTheChosenSpanIntoCutterFolder() {
+        drag(0f, 0.2f);
+        drag(1f, 0.7f);
+        save("trimmed");
+        File out = new File(root, "BVideoEditor/Cutter/trimmed.mp4");
+        App.waitFor(() -> App.toast() != null && App.toast().startsWith(activity.getString(R.string.create_file)));
+        // Handles at 1.2 s and 4.2 s of 6 s: whole seconds 1 to 4.
+        assertEquals(3.0, Device.probeDuration(out), 1.0);
+    }
+
+    @Test
+    public void refusesBadNamesAndShortSpans() {
+        save("");
+        assertEquals(activity.getString(R.string.name_file_can_not_empty), App.toast());
+        App.answerName("a/b");
+        assertEquals(activity.getString(R.string.name_file_can_not_contain_character), App.toast());
+        new File(root, "BVideoEditor/Cutter").mkdirs();
+        Device.makeVideo(new File(root, "BVideoEditor/Cutter/taken.mp4"), 1, false);
+        App.answerName("taken");
+        assertEquals(activity.getString(R.string.name_file_exist), App.toast());
+
+        drag(0f, 0.5f);
+        drag(1f, 0.55f);
+        cutter.getToolbar().getMenu().performIdentifierAction(R.id.item_save, 0);
+        assertEquals(activity.getString(R.string.time_fail), App.toast());
+    }
+}
