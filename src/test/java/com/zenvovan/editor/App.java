@@ -2,6 +2,7 @@ package com.zenvovan.editor;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,6 +63,21 @@ final class App {
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle(400);
+    }
+
+    /**
+     * Taps the row whose tv_name shows the given file name.
+     */
+    static void clickRowNamed(RecyclerView list, String name) {
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString().equals(name)) {
+                list.getChildAt(i).performClick();
+                idle(400);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /**

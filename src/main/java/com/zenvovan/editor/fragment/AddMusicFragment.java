@@ -4,13 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import com.halilibo.bettervideoplayer.BetterVideoPlayer;
-import com.zenvovan.editor.model.VideoModel;
 
 import java.io.File;
 
@@ -21,8 +17,6 @@ import videocut.trim.mixer.R;
  * the clip as its sound (mixed with its own sound, if it has one) into BVideoEditor/AddMusic.
  */
 public class AddMusicFragment extends ExportFragment {
-    private VideoModel videoModel;
-    private boolean silentVideo;
     private String musicPath;
     private TextView musicName;
 
@@ -45,12 +39,8 @@ public class AddMusicFragment extends ExportFragment {
 
     @Override
     public void initViews() {
-        videoModel = getArguments().getParcelable("video_model");
-        silentVideo = getArguments().getBoolean("extra_is_silent_video");
+        setupVideo();
         musicName = findViewById(R.id.tv_music_name);
-        BetterVideoPlayer videoPlayer = findViewById(R.id.bvp);
-        videoPlayer.setSource(Uri.fromFile(new File(getArguments().getString("path_video"))));
-        videoPlayer.a(getActivity().getWindow());
         findViewById(R.id.btn_choose_music).setOnClickListener(v -> addFragmentAnimated(ChooseMusicFragment.exitToPrevious(), stopped));
         setupSave(getString(R.string.add_music));
         requireContext().registerReceiver(chooseMusicReceiver, new IntentFilter("choose_music"));

@@ -1,11 +1,14 @@
 package com.zenvovan.editor.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.zenvovan.editor.fragment.dialog.RenameDialog;
 import com.zenvovan.editor.listener.SaveDialogListener;
+import com.zenvovan.editor.model.VideoModel;
 import com.zenvovan.editor.service.ConvertService;
 
 import java.io.File;
@@ -23,6 +26,8 @@ public abstract class ExportFragment extends BaseFragment implements SaveDialogL
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
     private final String folder;
     private RenameDialog saveDialog;
+    protected VideoModel videoModel;
+    protected boolean silentVideo;
 
     protected ExportFragment(String folder) {
         this.folder = folder;
@@ -32,6 +37,17 @@ public abstract class ExportFragment extends BaseFragment implements SaveDialogL
      * Called with a free output path; it builds the command and calls startConvert.
      */
     protected abstract void export(String fileName, String outputPath);
+
+    /**
+     * The speed and add-music screens: the chosen video from the chooser, in the player.
+     */
+    protected void setupVideo() {
+        videoModel = getArguments().getParcelable("video_model");
+        silentVideo = getArguments().getBoolean("extra_is_silent_video");
+        BetterVideoPlayer videoPlayer = findViewById(R.id.bvp);
+        videoPlayer.setSource(Uri.fromFile(new File(getArguments().getString("path_video"))));
+        videoPlayer.a(getActivity().getWindow());
+    }
 
     protected void setupSave(String title) {
         getToolbar().setTitle(title);

@@ -1,13 +1,7 @@
 package com.zenvovan.editor.fragment;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.RadioGroup;
-
-import com.halilibo.bettervideoplayer.BetterVideoPlayer;
-import com.zenvovan.editor.model.VideoModel;
-
-import java.io.File;
 
 import videocut.trim.mixer.R;
 
@@ -16,8 +10,6 @@ import videocut.trim.mixer.R;
  * changes speed with the picture unless the video is silent.
  */
 public class SpeedFragment extends ExportFragment {
-    private VideoModel videoModel;
-    private boolean silentVideo;
     private RadioGroup speedGroup;
 
     public SpeedFragment() {
@@ -32,12 +24,8 @@ public class SpeedFragment extends ExportFragment {
 
     @Override
     public void initViews() {
-        videoModel = getArguments().getParcelable("video_model");
-        silentVideo = getArguments().getBoolean("extra_is_silent_video");
+        setupVideo();
         speedGroup = findViewById(R.id.rg_speed);
-        BetterVideoPlayer videoPlayer = findViewById(R.id.bvp);
-        videoPlayer.setSource(Uri.fromFile(new File(getArguments().getString("path_video"))));
-        videoPlayer.a(getActivity().getWindow());
         setupSave(getString(R.string.speed));
     }
 
