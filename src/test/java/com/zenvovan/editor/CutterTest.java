@@ -6,20 +6,26 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvovan.editor.activity.MainActivity;
 import com.zenvovan.editor.device.Device;
 import com.zenvovan.editor.fragment.CutterFragment;
 import com.zenvovan.editor.fragment.VideoChooserFragment;
+import com.zenvovan.editor.utils.PreferenceHelper;
 import com.zenvovan.editor.video.VideoTimelineView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import videocut.trim.mixer.R;
 
@@ -29,15 +35,26 @@ public class CutterTest {
     private MainActivity activity;
     private CutterFragment cutter;
 
-    @Before
-    public void openCutterOnClip() {
+    private VideoChooserFragment openChooser(String... clips) {
         root = Environment.getExternalStorageDirectory();
-        Device.makeVideo(new File(root, "Movies/clip.mp4"), 6, true);
+        for (String clip : clips) Device.makeVideo(new File(root, "Movies/" + clip), 6, true);
         activity = App.start();
         activity.findViewById(R.id.iv_cutter).performClick();
-        VideoChooserFragment chooser = App.waitForScreen(activity, VideoChooserFragment.class);
-        App.clickRow(chooser.getView().findViewById(R.id.recycle_view), 0);
+        return App.waitForScreen(activity, VideoChooserFragment.class);
+    }
+
+    private void openCutterOnClip() {
+        App.clickRow(openChooser("clip.mp4").getView().findViewById(R.id.recycle_view), 0);
         cutter = App.waitForScreen(activity, CutterFragment.class);
+    }
+
+    private List<String> rows(RecyclerView list, int count) {
+        App.waitFor(() -> list.getAdapter().getItemCount() == count && list.getChildCount() == count);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
     }
 
     private void drag(float fromFraction, float toFraction) {
@@ -58,6 +75,7 @@ public class CutterTest {
 
     @Test
     public void trimsTheChosenSpanIntoCutterFolder() {
+        openCutterOnClip();
         drag(0f, 0.2f);
         drag(1f, 0.7f);
         save("trimmed");
@@ -69,6 +87,7 @@ public class CutterTest {
 
     @Test
     public void refusesBadNamesAndShortSpans() {
+        openCutterOnClip();
         save("");
         assertEquals(activity.getString(R.string.name_file_can_not_empty), App.toast());
         App.answerName("a/b");
@@ -82,5 +101,21 @@ public class CutterTest {
         drag(1f, 0.55f);
         cutter.getToolbar().getMenu().performIdentifierAction(R.id.item_save, 0);
         assertEquals(activity.getString(R.string.time_fail), App.toast());
+    }
+
+    @Test
+    public void chooserStoresSortOrderAndFiltersByName() {
+        VideoChooserFragment chooser = openChooser("apple.mp4", "berry.mp4");
+        RecyclerView list = chooser.getView().findViewById(R.id.recycle_view);
+        Toolbar toolbar = chooser.getToolbar();
+        toolbar.getMenu().performIdentifierAction(R.id.item_z_a, 0);
+        assertEquals(List.of("berry.mp4", "apple.mp4"), rows(list, 2));
+        toolbar.getMenu().performIdentifierAction(R.id.item_a_z, 0);
+        assertEquals(List.of("apple.mp4", "berry.mp4"), rows(list, 2));
+        assertEquals(0, (int) PreferenceHelper.getInstance().get("choose_sort_order", Integer.class, 3));
+
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
+        search.setQuery("BER", false);
+        assertEquals(List.of("berry.mp4"), rows(list, 1));
     }
 }
