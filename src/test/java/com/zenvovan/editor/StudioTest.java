@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.WindowManager;
@@ -30,6 +32,7 @@ import com.zenvovan.editor.utils.PreferenceHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -156,6 +159,14 @@ public class StudioTest {
         Dialog details = ShadowDialog.getLatestDialog();
         assertTrue(details instanceof VideoDetailDialog && details.isShowing());
         assertTrue(((TextView) details.findViewById(R.id.tvFilePath)).getText().toString().endsWith("Cutter/alpha.mp4"));
+
+        row("Cutter", 2, "alpha.mp4").itemView.findViewById(R.id.iv_more).performClick();
+        App.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
+        Intent share = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("videocut.trim.mixer.provider", shared.getAuthority());
+        assertTrue(shared.getPath().endsWith("Cutter/alpha.mp4"));
 
         row("Cutter", 2, "beta.mp4").itemView.performClick();
         VideoPlayerFragment player = App.waitForScreen(activity, VideoPlayerFragment.class);

@@ -15,7 +15,7 @@ import com.yalantis.multiselection.lib.a.b;
 import videocut.trim.mixer.R;
 
 /**
- * A row click shows the pressed state for 200 ms, then reports the holder's f() value to the
+ * A row click shows the pressed state for 200 ms, then reports the holder's adapter position to the
  * listener.
  */
 public class GalleryAdapter extends b {

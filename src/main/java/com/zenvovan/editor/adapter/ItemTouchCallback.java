@@ -49,7 +49,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        // Holders whose i() values differ never swap, and the adapter is not called for them.
+        // Holders whose view types differ never swap, and the adapter is not called for them.
         if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
