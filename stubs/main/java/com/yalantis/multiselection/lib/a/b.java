@@ -1,13 +1,9 @@
 // Stand-in for the multi-select library's left ("all items") adapter base.
 package com.yalantis.multiselection.lib.a;
 
-import android.view.ViewGroup;
-import androidx.recyclerview.widget.RecyclerView;
-import java.util.ArrayList;
 import java.util.List;
 
-public abstract class b extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final List<Object> items = new ArrayList<>();
+public abstract class b extends ItemsAdapter {
     private final Items holder = new Items();
 
     public b(Class<?> itemClass) {
@@ -30,39 +26,7 @@ public abstract class b extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return items.get(pos);
     }
 
-    public void h(int pos) {
-        items.remove(pos);
-        notifyItemRemoved(pos);
-    }
-
-    /** Append (used by the selection to give items back). */
-    public void add(Object item) {
-        items.add(item);
-        notifyItemInserted(items.size() - 1);
-    }
-
     public Items f() {
         return holder;
-    }
-
-    public abstract RecyclerView.ViewHolder a(ViewGroup parent, int viewType);
-
-    /** Base bind: nothing to do. */
-    public void a(RecyclerView.ViewHolder holder, int pos) {
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return a(parent, viewType);
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
-        a(holder, pos);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 }
