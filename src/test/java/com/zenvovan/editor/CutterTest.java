@@ -99,6 +99,7 @@ public class CutterTest {
 
         drag(0f, 0.5f);
         drag(1f, 0.55f);
+        assertEquals("The chosen span is shorter than one second", App.toast());
         cutter.getToolbar().getMenu().performIdentifierAction(R.id.item_save, 0);
         assertEquals(activity.getString(R.string.time_fail), App.toast());
     }

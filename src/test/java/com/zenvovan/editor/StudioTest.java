@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.WindowManager;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.zenvovan.editor.activity.MainActivity;
 import com.zenvovan.editor.device.Device;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+import com.zenvovan.editor.fragment.HomeFragment;
 import com.zenvovan.editor.fragment.StudioFragment;
 import com.zenvovan.editor.fragment.VideoPlayerFragment;
 import com.zenvovan.editor.fragment.dialog.VideoDetailDialog;
@@ -135,9 +137,11 @@ public class StudioTest {
         assertEquals(List.of("cherry.mp4", "apricot.mp4"), rows("Speed", 2));
 
         Menu menu = toolbar.getMenu();
-        menu(R.id.item_search);
-        assertFalse(menu.findItem(R.id.action_sort).isVisible());
         SearchView search = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.item_search));
+        assertTrue(search.isShown());
+        search.findViewById(R.id.search_button).performClick();
+        App.idle(300);
+        assertFalse(menu.findItem(R.id.action_sort).isVisible());
         search.setQuery("AP", false);
         App.idle(300);
         assertEquals(List.of("apple.mp4"), rows("Cutter", 1));
@@ -147,6 +151,12 @@ public class StudioTest {
         App.idle(300);
         assertTrue(menu.findItem(R.id.action_sort).isVisible());
         assertEquals(2, rows("Cutter", 2).size());
+
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        App.waitForScreen(activity, HomeFragment.class);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

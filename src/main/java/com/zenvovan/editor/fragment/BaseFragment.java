@@ -79,7 +79,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void replaceFragmentSafely(Fragment fragment) {
-        commit(requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.view_container, fragment), true);
+        requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.view_container, fragment).commitAllowingStateLoss();
     }
 
     private FragmentTransaction animated() {
