@@ -15,7 +15,7 @@ import videocut.trim.mixer.R;
 
 /**
  * Inflates getLayoutId(), sets up the toolbar, then initViews(). Screens open on the activity's
- * view_container and go on the back stack.
+ * view_container and go on the back stack, except the return home (replaceFragmentSafely).
  */
 public abstract class BaseFragment extends Fragment {
     /**
