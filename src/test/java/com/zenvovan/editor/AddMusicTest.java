@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,8 +24,12 @@ import com.zenvovan.editor.view.RangeSeekBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 import videocut.trim.mixer.R;
 
@@ -121,8 +126,12 @@ public class AddMusicTest {
     }
 
     @Test
-    public void chooseMusicRefusesAndWrapsAround() {
+    public void chooseMusicRefusesAndWrapsAround() throws Exception {
         openAddMusic(true);
+        // Another app's broadcast, with no permission, runs no command and sets no clip.
+        App.broadcastFromOtherApp(new Intent("choose_music")
+                .putExtra("command", new String[]{"-version"}).putExtra("path_music", "/x.mp3"));
+        App.idle(1500);
         save(null);
         assertEquals(activity.getString(R.string.you_not_add_music), App.toast());
         openChooseMusic();
@@ -133,6 +142,8 @@ public class AddMusicTest {
         for (String name : new String[]{"alpha", "beta", "gamma"}) {
             Device.scan(Device.makeMusic(new File(root, "Music/" + name + ".mp3"), 3));
         }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(root, "Music/gamma.mp3").getPath()),
+                new IOException("unreadable"));
         openChooseMusic();
         done();
         assertEquals(activity.getString(R.string.you_not_add_music), App.toast());
@@ -152,6 +163,13 @@ public class AddMusicTest {
         search("");
         view(R.id.iv_next).performClick();
         assertEquals("gamma.mp3", songName());
+        // A song that can not be opened leaves no player: each tap on play tries it again.
+        assertEquals(activity.getString(R.string.can_not_play_this_file), App.toast());
+        ShadowToast.reset();
+        view(R.id.iv_play).performClick();
+        view(R.id.iv_play).performClick();
+        assertEquals(R.drawable.ic_play_arrow_black_24dp, playIcon());
+        assertEquals(2, ShadowToast.shownToastCount());
         view(R.id.iv_next).performClick();
         assertEquals("alpha.mp3", songName());
         view(R.id.iv_previous).performClick();

@@ -1,6 +1,11 @@
 package com.zenvovan.editor;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,6 +16,8 @@ import com.zenvovan.editor.activity.MainActivity;
 import com.zenvovan.editor.device.Device;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,5 +99,18 @@ final class App {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Sends a broadcast as another installed app, which holds none of this app's permissions.
+     */
+    static void broadcastFromOtherApp(Intent intent) throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "other.app";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(intent);
     }
 }

@@ -1,6 +1,7 @@
 package com.zenvovan.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.os.SystemClock;
@@ -105,7 +106,7 @@ public class CutterTest {
     }
 
     @Test
-    public void chooserStoresSortOrderAndFiltersByName() {
+    public void chooserStoresSortOrderAndFiltersByName() throws InterruptedException {
         VideoChooserFragment chooser = openChooser("apple.mp4", "berry.mp4");
         RecyclerView list = chooser.getView().findViewById(R.id.recycle_view);
         Toolbar toolbar = chooser.getToolbar();
@@ -118,5 +119,13 @@ public class CutterTest {
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
         search.setQuery("BER", false);
         assertEquals(List.of("berry.mp4"), rows(list, 1));
+
+        // The rows keep their videos until the reload's result reaches the main thread.
+        search.setQuery("", false);
+        assertEquals(List.of("apple.mp4", "berry.mp4"), rows(list, 2));
+        toolbar.getMenu().performIdentifierAction(R.id.item_z_a, 0);
+        Thread.sleep(1000);
+        list.getChildAt(0).performClick();
+        assertTrue(App.waitForScreen(activity, CutterFragment.class).getArguments().getString("path_video").endsWith("apple.mp4"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -112,7 +113,7 @@ public class MergeTest {
     }
 
     @Test
-    public void needsTwoAndSearchPickMovesAcross() {
+    public void needsTwoAndSearchPickMovesAcross() throws Exception {
         for (String name : new String[]{"a", "b", "c"}) {
             Device.makeVideo(new File(root, "Movies/" + name + ".mp4"), 1, false);
         }
@@ -121,6 +122,11 @@ public class MergeTest {
         menu(R.id.action_select_file);
         assertEquals(activity.getString(R.string.you_need_to_have), App.toast());
         assertNull(App.top(activity, MergerFragment.class));
+        // Another app's broadcast, with no permission, moves nothing.
+        App.broadcastFromOtherApp(new Intent("update_choose_video")
+                .putExtra("model", new File(root, "Movies/b.mp4").getPath()));
+        App.idle(100);
+        assertEquals(1, side(1).getAdapter().getItemCount());
 
         menu(R.id.item_search);
         SearchVideoFragment search = App.waitForScreen(activity, SearchVideoFragment.class);

@@ -200,6 +200,9 @@ public class StudioTest {
         assertTrue(dialog.isShowing());
         assertTrue(new File(root, "BVideoEditor/Cutter/alpha.mp4").isFile());
         assertEquals(2, new File(root, "BVideoEditor/Cutter").list().length);
+        new File(root, "BVideoEditor/Cutter/alpha.mp4").delete();
+        App.answerName("moved");
+        assertEquals(activity.getString(R.string.can_not_rename_file), App.toast());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenvovan.editor.utils.ActivityUtils;
+
 import java.io.File;
 
 import videocut.trim.mixer.R;
@@ -43,7 +45,7 @@ public class AddMusicFragment extends ExportFragment {
         musicName = findViewById(R.id.tv_music_name);
         findViewById(R.id.btn_choose_music).setOnClickListener(v -> addFragmentAnimated(ChooseMusicFragment.exitToPrevious(), stopped));
         setupSave(getString(R.string.add_music));
-        requireContext().registerReceiver(chooseMusicReceiver, new IntentFilter("choose_music"));
+        requireContext().registerReceiver(chooseMusicReceiver, new IntentFilter("choose_music"), ActivityUtils.BROADCAST_PERMISSION, null);
     }
 
     /**
@@ -77,6 +79,7 @@ public class AddMusicFragment extends ExportFragment {
             });
         } catch (com.a.a.a.a.a_2 e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), getString(R.string.command_running), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -330,13 +330,11 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Sets the state to playing before anything can fail, so it stays playing even when the range
-     * is too short or the file cannot be opened. This method never calls start itself; start and
-     * the seek to the range start happen in onPrepared.
+     * Sets the state to playing only once the player is prepared; a range too short or a file
+     * that cannot be opened leaves it idle with no player. This method never calls start itself;
+     * start and the seek to the range start happen in onPrepared.
      */
     private void preparePlayer() {
-        playState = statePlaying;
-
         int minSelected = Integer.parseInt("" + rangeSeekBar.getSelectedMinValue());
         minSelected = minSelected / 1000;
         int maxSelected = Integer.parseInt("" + rangeSeekBar.getSelectedMaxValue()) / 1000;
@@ -351,9 +349,12 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
                 player.setOnCompletionListener(this::onCompletion);
                 player.setOnErrorListener(this::onError);
                 playButton.setImageResource(R.drawable.ic_pause_black_24dp);
+                playState = statePlaying;
             } catch (IOException e) {
                 Logger.log(" onIOExeption");
                 hasError = true;
+                player.release();
+                player = null;
                 Toast.makeText(getContext(), getString(R.string.can_not_play_this_file), Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -540,7 +541,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
             getContext().sendBroadcast(new Intent("choose_music")
                   .setPackage(getContext().getPackageName())
                   .putExtra("command", command)
-                  .putExtra("path_music", outputPath));
+                  .putExtra("path_music", outputPath), ActivityUtils.BROADCAST_PERMISSION);
 
             getFragmentManager().popBackStack();
         } else {
@@ -635,7 +636,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private class MusicLoadTask extends AsyncTask<Void, Void, Void> {
+    private class MusicLoadTask extends AsyncTask<Void, Void, List<MusicModel>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -645,24 +646,24 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
 
         }
 
+        @Override
+        protected List<MusicModel> doInBackground(Void... voids) {
+            return ActivityUtils.loadDeviceMusic(requireContext());
+        }
+
         /**
-         * Both lists are emptied and refilled in place with the device music. A search filter is
-         * not reapplied.
+         * Both lists are emptied and refilled in place with the device music, on the main thread
+         * that the adapter and the search read them on. A search filter is not reapplied.
          */
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected void onPostExecute(List<MusicModel> music) {
             allMusic.clear();
-            allMusic.addAll(ActivityUtils.loadDeviceMusic(requireContext()));
+            allMusic.addAll(music);
 
             musicList.clear();
             musicList.addAll(allMusic);
 
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+            super.onPostExecute(music);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }

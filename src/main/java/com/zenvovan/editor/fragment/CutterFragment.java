@@ -340,7 +340,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
         if (rightMs - leftMs < 1000 && !durationWarningShown) {
             durationWarningShown = true;
             Toast.makeText(requireContext(), getString(R.string.time_video_failed), Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (rightMs - leftMs >= 1000) {
             durationWarningShown = false;
         }
 
@@ -421,6 +421,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             });
         } catch (com.a.a.a.a.a_2 e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), getString(R.string.command_running), Toast.LENGTH_SHORT).show();
         }
     }
 

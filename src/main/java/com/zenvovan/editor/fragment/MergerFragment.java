@@ -1,6 +1,7 @@
 package com.zenvovan.editor.fragment;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -105,6 +106,7 @@ public class MergerFragment extends ExportFragment implements SortAudioAdapter.S
             });
         } catch (com.a.a.a.a.a_2 e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), getString(R.string.command_running), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -98,7 +98,7 @@ public class SearchVideoFragment extends BaseFragment implements VideoAdapter.Vi
         // Receivers of "update_choose_video" get the path as a String in the "model" extra, not
         // the model object.
         getContext().sendBroadcast(new Intent("update_choose_video").
-                putExtra("model", videoModel.getPath()));
+                putExtra("model", videoModel.getPath()), ActivityUtils.BROADCAST_PERMISSION);
 
         getFragmentManager().popBackStack();
 

@@ -452,7 +452,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
         IntentFilter filter = new IntentFilter();
         filter.addAction("clear_action_mode");
         filter.addAction("update_choose_sort_order");
-        requireContext().registerReceiver(actionReceiver, filter);
+        requireContext().registerReceiver(actionReceiver, filter, ActivityUtils.BROADCAST_PERMISSION, null);
     }
 
     @Override
@@ -695,12 +695,13 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
         // give root + "/BVideoEditor/Merger/a" followed by that extension.
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + section + File.separator + newFileName + ChooseMusicFragment.getExtension(model.getPath());
         File newFile = new File(filePath);
-        // When the target exists, the file and model are left unchanged and the rename dialog
-        // stays open. It is dismissed only on the else path.
+        // When the target exists or the file can not be renamed, the file and model are left
+        // unchanged and the rename dialog stays open. It is dismissed only on the else path.
         if (newFile.exists()) {
             Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
+        } else if (!renameFileOnDisk(file, newFile)) {
+            Toast.makeText(getContext(), getString(R.string.can_not_rename_file), Toast.LENGTH_SHORT).show();
         } else {
-            renameFileOnDisk(file, newFile);
             FileUtils.notifyRenamed(model.getPath(), filePath, newFileName, requireContext());
             model.setName(newFile.getName());
             model.setPath(newFile.getPath());
@@ -753,7 +754,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
     }
 
-    private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+    private class LoadVideosTask extends AsyncTask<Void, Void, List<VideoModel>> {
 
         @Override
         protected void onPreExecute() {
@@ -763,37 +764,39 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
         }
 
         @Override
-        protected Void doInBackground(Void... items) {
+        protected List<VideoModel> doInBackground(Void... items) {
 
             return loadVideos(items);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(List<VideoModel> result) {
 
             onLoadFinished(result);
         }
 
         /**
-         * Runs from doInBackground. Both lists are cleared and refilled, not reassigned, so the
-         * list object given to VideoAdapter2 in initViews stays the same instance.
+         * Runs from doInBackground: only reads the section's videos, since the lists it fills are
+         * the adapter's and are touched on the main thread alone.
          */
-        protected Void loadVideos(Void... items) {
+        protected List<VideoModel> loadVideos(Void... items) {
 
-            loadedVideos.clear();
-            loadedVideos.addAll(ActivityUtils.getVideos(getContext(), section, sortOrder));
-            videos.clear();
-            videos.addAll(loadedVideos);
-            adapter.setData(loadedVideos);
-            return null;
+            return ActivityUtils.getVideos(getContext(), section, sortOrder);
         }
 
         /**
-         * Runs from onPostExecute on the main thread. The progress bar hides and the empty view
-         * updates only after the lists are refilled.
+         * Runs from onPostExecute on the main thread. Both lists are cleared and refilled, not
+         * reassigned, so the list object given to VideoAdapter2 in initViews stays the same
+         * instance. The progress bar hides and the empty view updates only after the lists are
+         * refilled.
          */
-        protected void onLoadFinished(Void result) {
+        protected void onLoadFinished(List<VideoModel> result) {
 
+            loadedVideos.clear();
+            loadedVideos.addAll(result);
+            videos.clear();
+            videos.addAll(loadedVideos);
+            adapter.setData(loadedVideos);
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
             updateEmptyView();

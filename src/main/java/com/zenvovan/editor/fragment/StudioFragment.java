@@ -183,7 +183,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
 
     private boolean saveSortOrder(int order) {
         PreferenceHelper.getInstance().put("current_sort_order", order);
-        getContext().sendBroadcast(new Intent("update_choose_sort_order").putExtra("current_sort_order", order));
+        getContext().sendBroadcast(new Intent("update_choose_sort_order").putExtra("current_sort_order", order), ActivityUtils.BROADCAST_PERMISSION);
         return true;
     }
 

@@ -192,20 +192,21 @@ public class VideoChooserFragment extends BaseFragment implements VideoAdapter.V
 
     private void loadVideos() {
         progressBar.setVisibility(View.VISIBLE);
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<VideoModel>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
-                // Both lists are refilled in place, so every reload drops any search filter and
-                // videos again holds the full set.
-                allVideos.clear();
-                allVideos.addAll(ActivityUtils.getVideos(getContext(), sortOrder, "/BVideoEditor/Speed", true, false));
-                videos.clear();
-                videos.addAll(allVideos);
-                return null;
+            protected List<VideoModel> doInBackground(Void... voids) {
+                return ActivityUtils.getVideos(getContext(), sortOrder, "/BVideoEditor/Speed", true, false);
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(List<VideoModel> result) {
+                // Both lists are refilled in place, on the main thread that the adapter reads
+                // them on, so every reload drops any search filter and videos again holds the
+                // full set.
+                allVideos.clear();
+                allVideos.addAll(result);
+                videos.clear();
+                videos.addAll(allVideos);
                 super.onPostExecute(result);
                 progressBar.setVisibility(View.GONE);
                 updateEmptyView();
@@ -333,6 +334,7 @@ public class VideoChooserFragment extends BaseFragment implements VideoAdapter.V
             });
         } catch (com.a.a.a.a.a_2 e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), getString(R.string.command_running), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -30,8 +30,8 @@ import videocut.trim.mixer.R;
  */
 public class VideoSelectFragment extends BaseFragment {
     /**
-     * Senders of this broadcast must use the same action string and put the video path under
-     * "model".
+     * Senders of this broadcast must use the same action string, ask for the app's broadcast
+     * permission and put the video path under "model".
      */
     private static final String ACTION_UPDATE_CHOOSE_VIDEO = "update_choose_video";
     private List<VideoModel> selectedVideos = new ArrayList<>();
@@ -205,8 +205,8 @@ public class VideoSelectFragment extends BaseFragment {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_UPDATE_CHOOSE_VIDEO);
-        // Registered here and unregistered in onDestroy.
-        requireContext().registerReceiver(chooseVideoReceiver, filter);
+        // Registered here and unregistered in onDestroy; only this app's senders reach it.
+        requireContext().registerReceiver(chooseVideoReceiver, filter, ActivityUtils.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -23,6 +23,12 @@ import java.util.regex.Pattern;
 
 public final class ActivityUtils {
     /**
+     * The manifest's signature permission that the app's broadcasts and receivers ask for, so no
+     * other app can send them or read them.
+     */
+    public static final String BROADCAST_PERMISSION = "videocut.trim.mixer.permission.APP_BROADCAST";
+
+    /**
      * Sort orders by index: 0 A-Z, 1 Z-A, 2 date ascending, 3 date descending.
      */
     private static final String[] SORT_ORDERS = {
