@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.zenvovan.editor.utils.ActivityUtils;
 
 import java.io.File;
@@ -53,31 +56,31 @@ public class AddMusicFragment extends ExportFragment {
      */
     private void cutMusic(String[] command, String clipPath) {
         try {
-            com.a.a.a.g.a(getContext()).a(command, new com.a.a.a.f() {
+            FFmpeg.getInstance(getContext()).execute(command, new FFmpegExecuteResponseHandler() {
                 @Override
-                public void e_() {
+                public void onStart() {
                 }
 
                 @Override
-                public void c(String line) {
+                public void onProgress(String line) {
                 }
 
                 @Override
-                public void b(String output) {
+                public void onSuccess(String output) {
                     musicPath = clipPath;
                     musicName.setText(new File(clipPath).getName());
                 }
 
                 @Override
-                public void a(String output) {
+                public void onFailure(String output) {
                     Toast.makeText(getContext(), getString(R.string.can_not_create_file), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
             });
-        } catch (com.a.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             Toast.makeText(getContext(), getString(R.string.command_running), Toast.LENGTH_SHORT).show();
         }

@@ -14,6 +14,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.zenvovan.editor.activity.MainActivity;
 import com.zenvovan.editor.fragment.dialog.RenameDialog;
@@ -43,7 +46,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
     private ImageView playButton;
     private BetterVideoPlayer videoPlayer;
     private Handler hideHandler;
-    private com.a.a.a.g commandRunner;
+    private FFmpeg commandRunner;
     /**
      * Locale.US keeps the digits in the default save name ASCII whatever the device locale.
      */
@@ -85,7 +88,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             getFragmentManager().popBackStack();
             return;
         }
-        commandRunner = com.a.a.a.g.a(getContext());
+        commandRunner = FFmpeg.getInstance(getContext());
         timelineView = (VideoTimelineView) findViewById(R.id.video_timeline);
 
         setupTimeline();
@@ -357,8 +360,8 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
      */
     private void cancelConversion() {
         cancelled = true;
-        if (commandRunner.c()) {
-            commandRunner.d();
+        if (commandRunner.isFFmpegCommandRunning()) {
+            commandRunner.killRunningProcesses();
         }
 
         if (outputPath != null) {
@@ -372,15 +375,15 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
      */
     private void runConversion(String[] command, String videoTitle, String outputPath) {
         try {
-            commandRunner.a(command, new com.a.a.a.f() {
+            commandRunner.execute(command, new FFmpegExecuteResponseHandler() {
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     Logger.log("Successs     " + s);
                     Toast.makeText(getContext(), getString(R.string.can_not_create_file), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                     // A cancelled run skips the media notification and the move to the studio.
                     if (cancelled) return;
                     FileUtils.notifyFileCreated(getContext(), videoTitle, outputPath);
@@ -400,7 +403,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
                     Logger.log(s);
                     try {
                         ActivityUtils.getProgress(s, Long.parseLong(videoModel.getDuration()) / 1000);
@@ -411,15 +414,15 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void e_() {
+                public void onStart() {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
             });
-        } catch (com.a.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             Toast.makeText(getContext(), getString(R.string.command_running), Toast.LENGTH_SHORT).show();
         }

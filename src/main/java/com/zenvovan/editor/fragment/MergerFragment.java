@@ -7,6 +7,9 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.zenvovan.editor.adapter.ItemTouchCallback;
 import com.zenvovan.editor.adapter.SortAudioAdapter;
 import com.zenvovan.editor.listener.SortChangeListener;
@@ -77,34 +80,34 @@ public class MergerFragment extends ExportFragment implements SortAudioAdapter.S
             return;
         }
         try {
-            com.a.a.a.g.a(getContext()).a(new String[]{"-i", parts.get(hasAudio.size()).getPath()}, new com.a.a.a.f() {
+            FFmpeg.getInstance(getContext()).execute(new String[]{"-i", parts.get(hasAudio.size()).getPath()}, new FFmpegExecuteResponseHandler() {
                 private String output = "";
 
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     output = s;
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                     output = s;
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     hasAudio.add(!ActivityUtils.parseAudioCodec(output).isEmpty());
                     probeAudio(parts, hasAudio, fileName, outputPath);
                 }
 
                 @Override
-                public void e_() {
+                public void onStart() {
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
                 }
             });
-        } catch (com.a.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             Toast.makeText(getContext(), getString(R.string.command_running), Toast.LENGTH_SHORT).show();
         }

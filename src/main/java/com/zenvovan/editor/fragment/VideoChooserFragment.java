@@ -14,6 +14,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.zenvovan.editor.activity.MainActivity;
 import com.zenvovan.editor.adapter.VideoAdapter;
 import com.zenvovan.editor.model.VideoModel;
@@ -45,7 +48,7 @@ public class VideoChooserFragment extends BaseFragment implements VideoAdapter.V
     private String[] titles;
     private boolean isLoading = false;
     private MenuItem[] sortMenuItems;
-    private com.a.a.a.g commandRunner;
+    private FFmpeg commandRunner;
     /**
      * Index into sortMenuItems, matching the stored "choose_sort_order" preference. 3 is the
      * default when nothing is stored.
@@ -63,7 +66,7 @@ public class VideoChooserFragment extends BaseFragment implements VideoAdapter.V
 
     @Override
     public void initViews() {
-        commandRunner = com.a.a.a.g.a(getContext());
+        commandRunner = FFmpeg.getInstance(getContext());
         videos = new ArrayList<>();
         adapter = new VideoAdapter(videos, this, getContext(), false);
         progressBar = findViewById(R.id.progressbar);
@@ -268,9 +271,9 @@ public class VideoChooserFragment extends BaseFragment implements VideoAdapter.V
     // Runs the probe command, then opens the speed or add-music screen; h263 videos are rejected for speed
     private void probeVideo(String[] command, final int action, final int position) {
         try {
-            commandRunner.a(command, new com.a.a.a.f() {
+            commandRunner.execute(command, new FFmpegExecuteResponseHandler() {
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     Bundle bundle = new Bundle();
                     // The probe output s is parsed three ways. An empty codec id rejects the file
                     // for every action, before the h263 check is reached.
@@ -313,26 +316,26 @@ public class VideoChooserFragment extends BaseFragment implements VideoAdapter.V
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Logger.log("aaaaaaaaaa");
                 }
 
                 @Override
-                public void e_() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
 
                 }
             });
-        } catch (com.a.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             Toast.makeText(getContext(), getString(R.string.command_running), Toast.LENGTH_SHORT).show();
         }

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.widget.Toast;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.zenvovan.editor.utils.FileUtils;
 import com.zenvovan.editor.utils.Logger;
 
@@ -25,35 +28,35 @@ public class ConvertService extends Service {
         String title = intent.getStringExtra("extra_video_title");
         String newPath = intent.getStringExtra("extra_new_video_path");
         try {
-            com.a.a.a.g.a(this).a(command, new com.a.a.a.f() {
+            FFmpeg.getInstance(this).execute(command, new FFmpegExecuteResponseHandler() {
                 @Override
-                public void e_() {
+                public void onStart() {
                 }
 
                 @Override
-                public void c(String line) {
+                public void onProgress(String line) {
                     Logger.log(line);
                 }
 
                 @Override
-                public void b(String output) {
+                public void onSuccess(String output) {
                     FileUtils.notifyFileCreated(ConvertService.this, title, newPath);
                     Toast.makeText(ConvertService.this, getString(R.string.create_file) + title, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void a(String output) {
+                public void onFailure(String output) {
                     Logger.log(output);
                     new File(newPath).delete();
                     Toast.makeText(ConvertService.this, getString(R.string.can_not_create_file), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     stopSelf(startId);
                 }
             });
-        } catch (com.a.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(this, getString(R.string.can_not_create_file), Toast.LENGTH_SHORT).show();
             stopSelf(startId);
         }

@@ -1,4 +1,5 @@
-// Stands in for the device itself under Robolectric: media store, media files (via ffmpeg), service launching.
+// Stands in for the device itself under Robolectric: media store, media files (via ffmpeg), the ffmpeg binary
+// the runner library runs, service launching.
 package com.zenvovan.editor.device;
 
 import android.app.Service;
@@ -8,9 +9,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,10 +33,24 @@ public final class Device {
 
     private Device() {}
 
-    /** Registers the media store and scans external storage into it. */
+    /**
+     * Registers the media store and scans external storage into it; puts the host's ffmpeg where the
+     * runner library runs its binary from, and forgets the library's runner of an earlier test's app,
+     * as a new app process would.
+     */
     public static void install() {
         provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         walk(Environment.getExternalStorageDirectory());
+        File ffmpeg = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ffmpeg");
+        try {
+            Files.writeString(ffmpeg.toPath(), "#!/bin/sh\nexec ffmpeg -nostdin \"$@\"\n");
+            ffmpeg.setExecutable(true);
+            Field instance = FFmpeg.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static MediaStoreProvider provider() {
