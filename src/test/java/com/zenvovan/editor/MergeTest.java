@@ -142,7 +142,7 @@ public class MergeTest {
         App.waitFor(() -> App.top(activity, SearchVideoFragment.class) == null && select.isResumed());
         GalleryLogAdapter chosen = (GalleryLogAdapter) side(1).getAdapter();
         assertEquals(2, chosen.getItemCount());
-        assertEquals("c", ((VideoModel) chosen.g(1)).getTitle());
+        assertEquals("c", ((VideoModel) chosen.getItemAt(1)).getTitle());
         assertEquals(1, side(0).getAdapter().getItemCount());
     }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvovan.editor.listener.GalleryFileSelectListener;
 import com.zenvovan.editor.model.VideoModel;
-import com.yalantis.multiselection.lib.a.b;
+import com.yalantis.multiselection.lib.adapter.BaseLeftAdapter;
 
 import videocut.trim.mixer.R;
 
@@ -18,7 +18,7 @@ import videocut.trim.mixer.R;
  * A row click shows the pressed state for 200 ms, then reports the holder's adapter position to the
  * listener.
  */
-public class GalleryAdapter extends b {
+public class GalleryAdapter extends BaseLeftAdapter {
     private Context context;
     private GalleryFileSelectListener fileSelectListener;
 
@@ -37,8 +37,8 @@ public class GalleryAdapter extends b {
 
 
     public void bindHolder(@NonNull GalleryHolder holder, int position) {
-        super.a(holder, position);
-        GalleryHolder.bind(context, holder, (VideoModel) i(position));
+        super.onBindViewHolder(holder, position);
+        GalleryHolder.bind(context, holder, (VideoModel) getItemAt(position));
         // Each bind of a recycled holder replaces its previous click listener.
         holder.itemView.setOnClickListener(v -> handlePress(holder, v));
     }
@@ -62,12 +62,12 @@ public class GalleryAdapter extends b {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup,i);
     }
 
     @Override
-    public void a(@NonNull RecyclerView.ViewHolder x, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder x, int i) {
         bindHolder((GalleryHolder) x,i);
     }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvovan.editor.listener.GalleryFileSelectListener;
 import com.zenvovan.editor.model.VideoModel;
-import com.yalantis.multiselection.lib.a.c;
+import com.yalantis.multiselection.lib.adapter.BaseRightAdapter;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,7 +20,7 @@ import videocut.trim.mixer.R;
  * Same row layout, binding and 200 ms press delay as GalleryAdapter, with a log line on each
  * selection.
  */
-public class GalleryLogAdapter extends c {
+public class GalleryLogAdapter extends BaseRightAdapter {
     private Context context;
     private GalleryFileSelectListener fileSelectListener;
 
@@ -38,8 +38,8 @@ public class GalleryLogAdapter extends c {
 
 
     public void bindHolder(@NotNull GalleryHolder holder, int i) {
-        super.a(holder, i);
-        GalleryHolder.bind(context, holder, (VideoModel) g(i));
+        super.onBindViewHolder(holder, i);
+        GalleryHolder.bind(context, holder, (VideoModel) getItemAt(i));
         // Each bind of a recycled holder replaces its previous click listener.
         holder.itemView.setOnClickListener(v -> handlePress(holder, v));
     }
@@ -63,12 +63,12 @@ public class GalleryLogAdapter extends c {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(@NotNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, int position) {
         bindHolder((GalleryHolder) holder, position);
     }
 }

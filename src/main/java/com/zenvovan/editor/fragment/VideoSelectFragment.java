@@ -16,8 +16,8 @@ import com.zenvovan.editor.adapter.GalleryAdapter;
 import com.zenvovan.editor.adapter.GalleryLogAdapter;
 import com.zenvovan.editor.model.VideoModel;
 import com.zenvovan.editor.utils.ActivityUtils;
-import com.yalantis.multiselection.lib.a_2;
-import com.yalantis.multiselection.lib.b_2;
+import com.yalantis.multiselection.lib.MultiSelect;
+import com.yalantis.multiselection.lib.MultiSelectBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class VideoSelectFragment extends BaseFragment {
     private static final String ACTION_UPDATE_CHOOSE_VIDEO = "update_choose_video";
     private List<VideoModel> selectedVideos = new ArrayList<>();
     private List<VideoModel> allVideos = new ArrayList<>();
-    private a_2<VideoModel> multiSelector;
+    private MultiSelect<VideoModel> multiSelector;
     private GalleryAdapter videoAdapter;
     private GalleryLogAdapter folderAdapter;
     private View folderContainer;
@@ -54,14 +54,14 @@ public class VideoSelectFragment extends BaseFragment {
                     String desinationPath = extras.getString("model");
                     // Every item whose path equals the broadcast path is handled, not only the
                     // first. The count is read again on each pass.
-                    for (int i = 0; i < videoAdapter.f().a(); i++) {
-                        String folderPath = ((VideoModel) videoAdapter.f().c(i)).getPath();
+                    for (int i = 0; i < videoAdapter.getItems().size(); i++) {
+                        String folderPath = ((VideoModel) videoAdapter.getItems().get(i)).getPath();
                         if (folderPath.equals(desinationPath)) {
 
-                            VideoModel selectedModel = (VideoModel) videoAdapter.i(i);
+                            VideoModel selectedModel = (VideoModel) videoAdapter.getItemAt(i);
 
-                            videoAdapter.h(i);
-                            folderAdapter.a(selectedModel, false);
+                            videoAdapter.removeItemAt(i);
+                            folderAdapter.add(selectedModel, false);
                         }
                     }
                     break;
@@ -148,7 +148,7 @@ public class VideoSelectFragment extends BaseFragment {
         return false;
     }
 
-    private void setupAdapters(b_2<VideoModel> builder) {
+    private void setupAdapters(MultiSelectBuilder<VideoModel> builder) {
         allVideos = ActivityUtils.getVideos(getContext(),
                 0,
                 null,
@@ -165,11 +165,11 @@ public class VideoSelectFragment extends BaseFragment {
                 this::deselectItem
         );
 
-        videoAdapter.a(allVideos);
+        videoAdapter.addAll(allVideos);
 
         builder
-                .a(videoAdapter)
-                .a(folderAdapter);
+                .withLeftAdapter(videoAdapter)
+                .withRightAdapter(folderAdapter);
 
         // An empty library shows the empty text and hides the selection container.
         if (allVideos.size() == 0) {
@@ -182,26 +182,26 @@ public class VideoSelectFragment extends BaseFragment {
     }
 
     private void selectItem(int position) {
-        multiSelector.a(position);
+        multiSelector.select(position);
     }
 
     private void deselectItem(int position) {
-        multiSelector.b(position);
+        multiSelector.deselect(position);
     }
 
     @Override
     public void initViews() {
         emptyText = (TextView) findViewById(R.id.tv_no_audio);
         folderContainer = findViewById(R.id.viewDetailsSelectFolder);
-        b_2<VideoModel> builder = new b_2<>(VideoModel.class)
-                .a(getActivity())
-                .a((ViewGroup) findViewById(R.id.viewDetailsSelectFolder))
-                .a(62.0F);
+        MultiSelectBuilder<VideoModel> builder = new MultiSelectBuilder<>(VideoModel.class)
+                .withContext(getActivity())
+                .mountOn((ViewGroup) findViewById(R.id.viewDetailsSelectFolder))
+                .withSidebarWidth(62.0F);
 
         // multiSelector is still null while setupAdapters runs. setupAdapters needs emptyText and
         // folderContainer, which are found above.
         setupAdapters(builder);
-        multiSelector = builder.a();
+        multiSelector = builder.build();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_UPDATE_CHOOSE_VIDEO);

@@ -1,40 +1,36 @@
 // Stand-in for the multi-select library's result: moves items between the two lists.
 package com.yalantis.multiselection.lib;
 
-import com.yalantis.multiselection.lib.a.b;
-import com.yalantis.multiselection.lib.a.c;
+import com.yalantis.multiselection.lib.adapter.BaseLeftAdapter;
+import com.yalantis.multiselection.lib.adapter.BaseRightAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2<T> {
-    private final b left;
-    private final c right;
+public class MultiSelect<T> {
+    private final BaseLeftAdapter left;
+    private final BaseRightAdapter right;
 
-    a_2(b left, c right) {
+    MultiSelect(BaseLeftAdapter left, BaseRightAdapter right) {
         this.left = left;
         this.right = right;
     }
 
     /** Move the left item at pos to the end of the right list. */
-    public void a(int pos) {
+    public void select(int pos) {
         if (pos < 0) return;
-        Object item = left.i(pos);
-        left.h(pos);
-        right.a(item, true);
+        right.add(left.removeItemAt(pos), true);
     }
 
     /** Move the right item at pos back to the end of the left list. */
-    public void b(int pos) {
+    public void deselect(int pos) {
         if (pos < 0) return;
-        Object item = right.g(pos);
-        right.h(pos);
-        left.add(item);
+        left.add(right.removeItemAt(pos), false);
     }
 
     @SuppressWarnings("unchecked")
     public List<T> getSelectedItems() {
         List<T> out = new ArrayList<>();
-        for (int i = 0; i < right.getItemCount(); i++) out.add((T) right.g(i));
+        for (int i = 0; i < right.getItemCount(); i++) out.add((T) right.getItemAt(i));
         return out;
     }
 }
