@@ -130,8 +130,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         NativeAd.Image image = nativeAd.getIcon();
         // A missing icon clears the image but leaves the icon view's visibility as it was.
@@ -147,11 +147,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
         if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
 
-            if (nativeAd.f() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 // INVISIBLE rather than GONE, so the advertiser slot keeps its space.
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {

@@ -2,14 +2,11 @@
 package com.google.android.gms.ads.formats;
 
 public abstract class UnifiedNativeAd {
-    /** Headline. */
-    public abstract String a();
+    public abstract String getHeadline();
 
-    /** Call to action. */
-    public abstract String e();
+    public abstract String getCallToAction();
 
-    /** Advertiser. */
-    public abstract String f();
+    public abstract String getAdvertiser();
 
     public abstract NativeAd.Image getIcon();
 
