@@ -180,7 +180,7 @@ public class StudioTest {
 
         row("Cutter", 2, "beta.mp4").itemView.performClick();
         VideoPlayerFragment player = App.waitForScreen(activity, VideoPlayerFragment.class);
-        App.waitFor(() -> ((BetterVideoPlayer) player.getView().findViewById(R.id.bvp)).n());
+        App.waitFor(() -> ((BetterVideoPlayer) player.getView().findViewById(R.id.bvp)).isPlaying());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         activity.getSupportFragmentManager().popBackStack();
         App.idle(500);

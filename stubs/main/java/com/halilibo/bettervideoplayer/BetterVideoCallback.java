@@ -1,26 +1,27 @@
-// Stand-in for the video player library's callback interface.
+// Stand-in for the video player library's callback interface. The three members named a keep the
+// names the code calls: this version of the library has them, its published interface does not.
 package com.halilibo.bettervideoplayer;
 
-public interface a_2 {
-    void d(BetterVideoPlayer p); // preparing
+public interface BetterVideoCallback {
+    void onPreparing(BetterVideoPlayer player);
 
-    void e(BetterVideoPlayer p); // prepared
+    void onPrepared(BetterVideoPlayer player);
 
-    void b(BetterVideoPlayer p); // started
+    void onStarted(BetterVideoPlayer player);
 
-    void c(BetterVideoPlayer p); // paused
+    void onPaused(BetterVideoPlayer player);
 
-    void f(BetterVideoPlayer p); // completed
+    void onCompletion(BetterVideoPlayer player);
 
     void a(boolean isPlaying); // playing changed
 
-    void a(BetterVideoPlayer p, Exception e); // error
+    void onError(BetterVideoPlayer player, Exception e);
 
-    void a(int percent); // buffering
+    void onBuffering(int percent);
 
-    void a(int what, BetterVideoPlayer p);
+    void a(int what, BetterVideoPlayer player);
 
-    void a(BetterVideoPlayer p);
+    void a(BetterVideoPlayer player);
 
-    void a(BetterVideoPlayer p, boolean b);
+    void onToggleControls(BetterVideoPlayer player, boolean isShowing);
 }

@@ -9,14 +9,10 @@ import android.view.Window;
 import android.widget.FrameLayout;
 
 public class BetterVideoPlayer extends FrameLayout {
-    public interface ProgressCallback {
-        void onVideoProgressUpdate(int currentMs, int maxMs);
-    }
-
     private MediaPlayer player;
     private boolean prepared, autoPlay;
-    private a_2 callback;
-    private ProgressCallback progressCallback;
+    private BetterVideoCallback callback;
+    private BetterVideoProgressCallback progressCallback;
     private Window window;
 
     private final Runnable progress = new Runnable() {
@@ -42,67 +38,65 @@ public class BetterVideoPlayer extends FrameLayout {
     public void setHideControlPlay(boolean hide) { } // no controls
     public void setHideControlsOnPlay(boolean hide) { } // no controls
     public void setBottomProgressBarVisibility(boolean visible) { } // no progress bar
-    public void setCallback(a_2 callback) { this.callback = callback; }
-    public void setProgressCallback(ProgressCallback cb) { progressCallback = cb; }
+    public void setCallback(BetterVideoCallback callback) { this.callback = callback; }
+    public void setProgressCallback(BetterVideoProgressCallback cb) { progressCallback = cb; }
 
     /** Remembers the window; nothing else. */
-    public void a(Window window) { this.window = window; }
+    public void enableSwipeGestures(Window window) { this.window = window; }
 
     public void setSource(Uri uri) {
         release();
         player = new MediaPlayer();
         player.setOnPreparedListener(mp -> {
             prepared = true;
-            if (callback != null) callback.e(this);
-            if (autoPlay) a();
+            if (callback != null) callback.onPrepared(this);
+            if (autoPlay) start();
         });
         player.setOnCompletionListener(mp -> {
             removeCallbacks(progress);
             if (callback != null) {
-                callback.f(this);
+                callback.onCompletion(this);
                 callback.a(false);
             }
         });
         player.setOnErrorListener((mp, what, extra) -> {
-            if (callback != null) callback.a(this, new Exception("what=" + what + " extra=" + extra));
+            if (callback != null) callback.onError(this, new Exception("what=" + what + " extra=" + extra));
             return true;
         });
         try {
             player.setDataSource(getContext(), uri);
-            if (callback != null) callback.d(this);
+            if (callback != null) callback.onPreparing(this);
             player.prepareAsync();
         } catch (Exception e) {
-            if (callback != null) callback.a(this, e);
+            if (callback != null) callback.onError(this, e);
         }
     }
 
-    /** Start. */
-    public void a() {
+    public void start() {
         if (!prepared) return;
         player.start();
         if (callback != null) {
-            callback.b(this);
+            callback.onStarted(this);
             callback.a(true);
         }
         removeCallbacks(progress);
         post(progress);
     }
 
-    /** Pause. */
-    public void p() {
-        if (!n()) return;
+    public void pause() {
+        if (!isPlaying()) return;
         player.pause();
         removeCallbacks(progress);
         if (callback != null) {
-            callback.c(this);
+            callback.onPaused(this);
             callback.a(false);
         }
     }
 
-    public boolean n() { return prepared && player.isPlaying(); }
-    public boolean m() { return prepared; }
+    public boolean isPlaying() { return prepared && player.isPlaying(); }
+    public boolean isPrepared() { return prepared; }
 
-    public void b(int ms) {
+    public void seekTo(int ms) {
         if (prepared) player.seekTo(ms);
     }
 

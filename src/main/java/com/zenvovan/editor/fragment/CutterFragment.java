@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.zenvovan.editor.activity.MainActivity;
 import com.zenvovan.editor.fragment.dialog.RenameDialog;
@@ -112,18 +113,18 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
         videoPlayer.setSource(fileUri);
         videoPlayer.setHideControlsOnPlay(true);
         videoPlayer.setBottomProgressBarVisibility(false);
-        videoPlayer.a(getActivity().getWindow());
+        videoPlayer.enableSwipeGestures(getActivity().getWindow());
 
-        videoPlayer.setCallback(new com.halilibo.bettervideoplayer.a_2() {
+        videoPlayer.setCallback(new BetterVideoCallback() {
             @Override
-            public void a(BetterVideoPlayer player, boolean playWhenReady) {
+            public void onToggleControls(BetterVideoPlayer player, boolean playWhenReady) {
 
             }
 
-            // playbackEnded stays true until b() clears it. onClick reads it, so a tap after the
+            // playbackEnded stays true until onStarted clears it. onClick reads it, so a tap after the
             // end re-shows the controls instead of only restarting the hide timer.
             @Override
-            public void f(BetterVideoPlayer player) {
+            public void onCompletion(BetterVideoPlayer player) {
                 // Video completed - show play button
                 playbackEnded = true;
                 playButton.setImageResource(R.drawable.ic_play_video);
@@ -143,7 +144,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void b(BetterVideoPlayer player) {
+            public void onStarted(BetterVideoPlayer player) {
                 playbackEnded = false;
             }
 
@@ -153,27 +154,27 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void c(BetterVideoPlayer player) {
+            public void onPaused(BetterVideoPlayer player) {
                 Logger.log("betterVideoplayer Paused");
             }
 
             @Override
-            public void d(BetterVideoPlayer player) {
+            public void onPreparing(BetterVideoPlayer player) {
                 Logger.log("Preparing");
             }
 
             @Override
-            public void e(BetterVideoPlayer player) {
+            public void onPrepared(BetterVideoPlayer player) {
                 Logger.log("Prepared");
             }
 
             @Override
-            public void a(int percent) {
+            public void onBuffering(int percent) {
                 Logger.log("Buffering " + percent);
             }
 
             @Override
-            public void a(BetterVideoPlayer player, Exception e) {
+            public void onError(BetterVideoPlayer player, Exception e) {
                 Logger.log("Errorxxx " + e.getMessage());
                 Toast.makeText(getContext(), getString(R.string.not_support_this_file), Toast.LENGTH_SHORT).show();
                 // Popping the back stack leaves the cutter for a file the player reported an error
@@ -198,13 +199,13 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
         long leftTime = Math.round((timelineView.getLeftProgress() * timelineView.getVideoLength()));
         long rightTime = Math.round((timelineView.getRightProgress() * timelineView.getVideoLength()));
 
-        // Nothing happens before progress reaches the right handle. The value handed to b() is the
+        // Nothing happens before progress reaches the right handle. The value handed to seekTo is the
         // left handle time in ms, cast to int.
         if (progressMs >= rightTime) {
-            if (videoPlayer.m()) {
-                if (videoPlayer.n()) {
-                    videoPlayer.p();
-                    videoPlayer.b((int) leftTime);
+            if (videoPlayer.isPrepared()) {
+                if (videoPlayer.isPlaying()) {
+                    videoPlayer.pause();
+                    videoPlayer.seekTo((int) leftTime);
                 }
             }
         }
@@ -335,7 +336,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
         // this listener before setupPlayer creates the player.
         if (videoPlayer == null) return;
 
-        if (videoPlayer.n()) videoPlayer.p();
+        if (videoPlayer.isPlaying()) videoPlayer.pause();
 
         Logger.log("xxx right: " + rightMs + "___" + leftMs);
         // Warns when the handles are under 1000 ms apart, the same minimum that startPlayback
@@ -347,9 +348,9 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             durationWarningShown = false;
         }
 
-        // After every change the left handle time in ms goes to b(), the same value
+        // After every change the left handle time in ms goes to seekTo, the same value
         // onPlaybackProgress uses at the right edge.
-        videoPlayer.b((int) Math.round((timelineView.getLeftProgress() * timelineView.getVideoLength())));
+        videoPlayer.seekTo((int) Math.round((timelineView.getLeftProgress() * timelineView.getVideoLength())));
 
         showControls();
     }
@@ -429,7 +430,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
     }
 
     private boolean isPlaying() {
-        return videoPlayer != null && videoPlayer.n();
+        return videoPlayer != null && videoPlayer.isPlaying();
     }
 
     private boolean areControlsVisible() {
@@ -437,12 +438,13 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Does nothing if the player is missing or n() is false. Otherwise it also shows the controls.
+     * Does nothing if the player is missing or isPlaying() is false. Otherwise it also shows the
+     * controls.
      */
     private void pausePlayback() {
         if (videoPlayer != null) {
-            if (videoPlayer.n()) {
-                videoPlayer.p();
+            if (videoPlayer.isPlaying()) {
+                videoPlayer.pause();
                 showControls();
             }
         }
@@ -563,7 +565,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         if (videoPlayer != null) {
-            videoPlayer.a();
+            videoPlayer.start();
         }
     }
 

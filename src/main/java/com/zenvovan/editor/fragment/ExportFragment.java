@@ -46,7 +46,7 @@ public abstract class ExportFragment extends BaseFragment implements SaveDialogL
         silentVideo = getArguments().getBoolean("extra_is_silent_video");
         BetterVideoPlayer videoPlayer = findViewById(R.id.bvp);
         videoPlayer.setSource(Uri.fromFile(new File(getArguments().getString("path_video"))));
-        videoPlayer.a(getActivity().getWindow());
+        videoPlayer.enableSwipeGestures(getActivity().getWindow());
     }
 
     protected void setupSave(String title) {

@@ -3,6 +3,7 @@ package com.zenvovan.editor.fragment;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.zenvovan.editor.activity.MainActivity;
 import com.zenvovan.editor.model.VideoModel;
@@ -41,11 +42,11 @@ public class VideoPlayerFragment extends BaseFragment {
         videoPlayer.setAutoPlay(true);
         videoPlayer.setSource(uri);
         videoPlayer.setHideControlsOnPlay(true);
-        videoPlayer.a(getActivity().getWindow());
+        videoPlayer.enableSwipeGestures(getActivity().getWindow());
         // Every callback is empty, so player events trigger nothing here.
-        videoPlayer.setCallback(new com.halilibo.bettervideoplayer.a_2() {
+        videoPlayer.setCallback(new BetterVideoCallback() {
             @Override
-            public void a(int perent) {
+            public void onBuffering(int perent) {
 
             }
 
@@ -60,12 +61,12 @@ public class VideoPlayerFragment extends BaseFragment {
             }
 
             @Override
-            public void a(BetterVideoPlayer player, Exception ex) {
+            public void onError(BetterVideoPlayer player, Exception ex) {
 
             }
 
             @Override
-            public void a(BetterVideoPlayer player, boolean isPlaying) {
+            public void onToggleControls(BetterVideoPlayer player, boolean isPlaying) {
 
             }
 
@@ -75,27 +76,27 @@ public class VideoPlayerFragment extends BaseFragment {
             }
 
             @Override
-            public void b(BetterVideoPlayer player) {
+            public void onStarted(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void c(BetterVideoPlayer player) {
+            public void onPaused(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void d(BetterVideoPlayer player) {
+            public void onPreparing(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void e(BetterVideoPlayer player) {
+            public void onPrepared(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void f(BetterVideoPlayer player) {
+            public void onCompletion(BetterVideoPlayer player) {
 
             }
         });
@@ -119,7 +120,7 @@ public class VideoPlayerFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         // Runs on every stop, not only when the fragment is destroyed.
-        videoPlayer.p();
+        videoPlayer.pause();
     }
 
     @Override
