@@ -124,7 +124,7 @@ public class VideoChooserFragment extends BaseFragment implements VideoAdapter.V
         // to action 0.
         action = getArguments().getInt("actrion", 0);
         // Speed mode turns off direct play.
-        if (action == 1) {
+        if (action == HomeFragment.FRAGMENT_SPEED) {
             allowDirectPlay = false;
         }
         titles = new String[]{getString(R.string.cutter), getString(R.string.speed), getString(R.string.merger), getString(R.string.add_music)};
@@ -226,7 +226,7 @@ public class VideoChooserFragment extends BaseFragment implements VideoAdapter.V
         ActivityUtils.hideKeyboard(getActivity());
         if (searchView != null) searchView.clearFocus();
         // Speed mode rejects any path containing ".avi" before probing.
-        if (action == 1) {
+        if (action == HomeFragment.FRAGMENT_SPEED) {
             if (videos.get(position).getPath().contains(".avi")) {
                 Toast.makeText(getContext(), getString(R.string.not_support_this_file), Toast.LENGTH_SHORT).show();
                 return;
@@ -234,7 +234,7 @@ public class VideoChooserFragment extends BaseFragment implements VideoAdapter.V
         }
         openEditor(action, position);
         // The main views are hidden for every action except speed.
-        if (action != 1) ((MainActivity) getActivity()).setMainViewsVisible(false);
+        if (action != HomeFragment.FRAGMENT_SPEED) ((MainActivity) getActivity()).setMainViewsVisible(false);
     }
 
 
@@ -248,19 +248,18 @@ public class VideoChooserFragment extends BaseFragment implements VideoAdapter.V
         bundle.putString("path_video", videos.get(position).getPath());
         bundle.putParcelable("video_model", videos.get(position));
         // Cutter and merger open at once. Speed and add music first probe the file, so their
-        // screen opens only when the probe result arrives in a(String).
+        // screen opens only when the probe result arrives in onFailure.
         switch (action) {
-            case 0:
+            case HomeFragment.FRAGMENT_CUTTER:
                 replaceFragmentWithAnimation(CutterFragment.newInstance(bundle), stopped);
                 break;
-            case 1:
-                String s = videos.get(position).getPath();
-                probeVideo(new String[]{"-i", s}, action, position);
+            case HomeFragment.FRAGMENT_SPEED:
+                probeVideo(new String[]{"-i", videos.get(position).getPath()}, action, position);
                 break;
-            case 2:
+            case HomeFragment.FRAGMENT_MERGER:
                 replaceFragmentWithAnimation(MergerFragment.newInstance(bundle), stopped);
                 break;
-            case 3:
+            case HomeFragment.FRAGMENT_ADD_MUSIC:
                 probeVideo(new String[]{"-i", videos.get(position).getPath()}, action, position);
                 break;
             default:
@@ -288,7 +287,7 @@ public class VideoChooserFragment extends BaseFragment implements VideoAdapter.V
                     }
                     Logger.log("xxx issilent video: " + isSilentVideo);
                     switch (action) {
-                        case 3:
+                        case HomeFragment.FRAGMENT_ADD_MUSIC:
                             bundle.putInt("actrion", action);
                             bundle.putString("path_video", videos.get(position).getPath());
                             bundle.putParcelable("video_model", videos.get(position));
@@ -296,7 +295,7 @@ public class VideoChooserFragment extends BaseFragment implements VideoAdapter.V
                             replaceFragmentWithAnimation(AddMusicFragment.newInstance(bundle), stopped);
 
                             break;
-                        case 1:
+                        case HomeFragment.FRAGMENT_SPEED:
                             // Only speed rejects h263; add music accepts it.
                             if (isErrorVideo) {
                                 Toast.makeText(getContext(), getString(R.string.not_support_this_file), Toast.LENGTH_SHORT).show();

@@ -2,6 +2,7 @@ package com.zenvovan.editor.fragment;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
@@ -32,7 +33,8 @@ public class VideoPlayerFragment extends BaseFragment {
     public void initViews() {
         // This window flag is cleared again in onDestroy, so it holds only while this screen
         // exists.
-        getActivity().getWindow().setFlags(1024, 1024);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Requires a "video_model" parcelable argument; without it, video is null and getPath
         // throws.
         video = getArguments().getParcelable("video_model");
@@ -106,7 +108,7 @@ public class VideoPlayerFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         ((MainActivity) getActivity()).setMainViewsVisible(true);
-        getActivity().getWindow().clearFlags(1024);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onDestroy();
     }
 
