@@ -23,10 +23,10 @@ public class GalleryHolder extends RecyclerView.ViewHolder {
 
     public GalleryHolder(View view) {
         super(view);
-        titleText = (TextView) view.findViewById(R.id.name);
-        thumbImage = (ImageView) view.findViewById(R.id.avatar);
-        sizeText = (TextView) view.findViewById(R.id.size);
-        dateText = (TextView) view.findViewById(R.id.dateCreate);
+        titleText = view.findViewById(R.id.name);
+        thumbImage = view.findViewById(R.id.avatar);
+        sizeText = view.findViewById(R.id.size);
+        dateText = view.findViewById(R.id.dateCreate);
     }
 
     /**

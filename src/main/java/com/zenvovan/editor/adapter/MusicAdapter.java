@@ -85,9 +85,9 @@ public class MusicAdapter extends RecyclerView.Adapter {
 
         public MusicHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.tv_name);
-            timeText = (TextView) view.findViewById(R.id.tv_time);
-            thumbImage = (ImageView) view.findViewById(R.id.iv_thumb);
+            titleText = view.findViewById(R.id.tv_name);
+            timeText = view.findViewById(R.id.tv_time);
+            thumbImage = view.findViewById(R.id.iv_thumb);
 
             // Set once per holder rather than on every bind, so a recycled holder keeps a single
             // listener.

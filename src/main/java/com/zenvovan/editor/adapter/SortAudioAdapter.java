@@ -112,10 +112,10 @@ public class SortAudioAdapter extends RecyclerView.Adapter implements ItemTouchA
 
         public SortHolder(View view) {
             super(view);
-            dragHandle = (ImageView) view.findViewById(R.id.iv_sort);
-            songText = (TextView) view.findViewById(R.id.name_song);
-            artistText = (TextView) view.findViewById(R.id.name_artist);
-            durationText = (TextView) view.findViewById(R.id.duration);
+            dragHandle = view.findViewById(R.id.iv_sort);
+            songText = view.findViewById(R.id.name_song);
+            artistText = view.findViewById(R.id.name_artist);
+            durationText = view.findViewById(R.id.duration);
         }
     }
 

@@ -183,10 +183,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
          */
         public VideoHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.tv_name);
-            timeText = (TextView) view.findViewById(R.id.tv_time);
-            thumbImage = (ImageView) view.findViewById(R.id.iv_thumb);
-            moreButton = (ImageView) view.findViewById(R.id.iv_more);
+            titleText = view.findViewById(R.id.tv_name);
+            timeText = view.findViewById(R.id.tv_time);
+            thumbImage = view.findViewById(R.id.iv_thumb);
+            moreButton = view.findViewById(R.id.iv_more);
             // Listeners are set once per holder, not on each bind.
             view.setOnClickListener(v -> onItemClicked(v));
             view.setOnLongClickListener(v -> onItemLongClicked(v));

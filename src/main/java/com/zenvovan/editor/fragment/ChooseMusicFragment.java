@@ -468,10 +468,10 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
     /**
      * Any file left from an earlier cut with the same name is deleted first.
      */
-    private String makeTempFile(CharSequence nameClip, String format1) {
+    private String makeTempFile(CharSequence nameClip, String format) {
         FileUtils.TEMP_DIR.mkdirs();
 
-        File result = new File(FileUtils.TEMP_DIR, nameClip + format1);
+        File result = new File(FileUtils.TEMP_DIR, nameClip + format);
         if (result.exists()) {
             FileUtils.deleteFile(result);
         }

@@ -73,7 +73,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initViews() {
-        playButton = (ImageView) findViewById(R.id.iv_play);
+        playButton = findViewById(R.id.iv_play);
         playButton.setOnClickListener(this);
         findViewById(R.id.view_control).setOnClickListener(this);
 
@@ -90,7 +90,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         commandRunner = FFmpeg.getInstance(getContext());
-        timelineView = (VideoTimelineView) findViewById(R.id.video_timeline);
+        timelineView = findViewById(R.id.video_timeline);
 
         setupTimeline();
         setupPlayer();
@@ -106,7 +106,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
 
     private void setupPlayer() {
         Uri fileUri = Uri.fromFile(new File(videoModel.getPath()));
-        videoPlayer = (BetterVideoPlayer) findViewById(R.id.bvp);
+        videoPlayer = findViewById(R.id.bvp);
         // With autoplay off, playback starts only from the play button through startPlayback.
         videoPlayer.setAutoPlay(false);
         videoPlayer.setHideControlPlay(true);
@@ -392,11 +392,11 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
                     // Undoes the ADJUST_PAN set in trySaveVideo.
                     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     Bundle args = new Bundle();
-                    // open_fragment 0 is the same value HomeFragment's studio button passes.
-                    args.putInt("open_fragment", 0);
-                    StudioFragment myStudioFragment = new StudioFragment();
-                    myStudioFragment.setArguments(args);
-                    addFragmentAnimated(myStudioFragment, stopped);
+                    // The studio opens on the cutter tab, as from HomeFragment's studio button.
+                    args.putInt("open_fragment", StudioFragment.TAB_CUTTER);
+                    StudioFragment studioFragment = new StudioFragment();
+                    studioFragment.setArguments(args);
+                    addFragmentAnimated(studioFragment, stopped);
                     // Navigation is updated only when stopped is false.
                     if (!stopped) {
                         ((MainActivity) getActivity()).updateNavigation(false);

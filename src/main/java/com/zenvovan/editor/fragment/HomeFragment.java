@@ -59,8 +59,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void setupClickListeners() {
-        backgroundView = (ImageView) findViewById(R.id.iv_bg);
-        bannerAdContainer = (FrameLayout) findViewById(R.id.fl_ad_banner);
+        backgroundView = findViewById(R.id.iv_bg);
+        bannerAdContainer = findViewById(R.id.fl_ad_banner);
         findViewById(R.id.iv_cutter).setOnClickListener(this::onCutterClick);
         findViewById(R.id.iv_speed).setOnClickListener(this::onSpeedClick);
         findViewById(R.id.iv_merger).setOnClickListener(this::onMergerClick);
@@ -86,9 +86,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void onStudioClick(View view) {
-        // The 0 goes under open_fragment, the same key and value CutterFragment's success callback
-        // uses for StudioFragment.
-        openFragment(0, true);
+        // The studio opens on the cutter tab, as after a cut is saved.
+        openFragment(StudioFragment.TAB_CUTTER, true);
     }
 
     private void onNavigationClick(View view) {

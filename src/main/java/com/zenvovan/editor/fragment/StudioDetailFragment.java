@@ -409,9 +409,9 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
         // The last argument is true only for exactly "/BVideoEditor/Cutter" or
         // "/BVideoEditor/Merger".
         adapter = new VideoAdapter2(videos, this, this, true, section.equals("/BVideoEditor/Cutter")||section.equals("/BVideoEditor/Merger"));
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        emptyView = (TextView) findViewById(R.id.tv_no_video);
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        progressBar = findViewById(R.id.progressbar);
+        emptyView = findViewById(R.id.tv_no_video);
+        recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LayoutMangager(getContext()));
         recyclerView.setAdapter(adapter);

@@ -35,7 +35,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
     public static final int TAB_MERGER = 2;
     public static final int TAB_ADD_MUSIC = 3;
     private int pendingCount = 0;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private Menu menu;
     private SearchView searchView;
     private MenuItem[] menuItems;
@@ -49,12 +49,12 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
         // through newInstance with a non-null bundle.
         openFragment = getArguments().getInt("open_fragment", TAB_CUTTER);
         pagerAdapter = new EditorPagerAdapter(getChildFragmentManager(), this);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         // A limit of 3 keeps all four pages alive next to the current one, so the loops below can
         // reach every detail page.
         viewPager.setOffscreenPageLimit(3);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
         tabLayout.getTabAt(TAB_CUTTER).setText(getString(R.string.cutter));
@@ -110,19 +110,19 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
 
     @Override
     public void setupToolbar() {
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-        toolbar2.setNavigationIcon(R.drawable.ic_back);
-        toolbar2.inflateMenu(R.menu.menu_studio);
-        this.menu = toolbar2.getMenu();
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
+        toolbar.inflateMenu(R.menu.menu_studio);
+        this.menu = toolbar.getMenu();
 
-        toolbar2.setNavigationOnClickListener(this::onNavigationClick2);
+        toolbar.setNavigationOnClickListener(this::onNavigationClick);
         // This must come after the menu is stored, because setSelectionMode reads this.menu.
         setSelectionMode(0);
-        toolbar2.setOnMenuItemClickListener(this::onMenuItemClick);
+        toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
         setupSearch();
     }
 
-    private void onNavigationClick2(View v) {
+    private void onNavigationClick(View v) {
         ActivityUtils.hideKeyboard(getActivity());
         // Clear the back stack before returning to the home screen.
         androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -188,7 +188,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
     }
 
     private void setupSearch() {
-        searchView = (SearchView) androidx.core.view.MenuItemCompat.getActionView(toolbar2.getMenu().findItem(R.id.item_search));
+        searchView = (SearchView) androidx.core.view.MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.item_search));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
@@ -212,14 +212,14 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
                 return true;
             }
         });
-        searchView.setOnSearchClickListener(this::onNavigationClick);
+        searchView.setOnSearchClickListener(this::onSearchOpened);
         searchView.setOnCloseListener(this::onSearchClosed);
     }
 
     /**
      * Sorting is hidden while the search field is open and shown again when it closes.
      */
-    private void onNavigationClick(View v) {
+    private void onSearchOpened(View v) {
         menu.findItem(R.id.action_sort).setVisible(false);
     }
 
@@ -247,11 +247,11 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
         if (count > 0) {
             menu.setGroupVisible(R.id.group_select, true);
             menu.setGroupVisible(R.id.group_search, false);
-            toolbar2.setTitle(String.valueOf(count));
+            toolbar.setTitle(String.valueOf(count));
         } else {
             menu.setGroupVisible(R.id.group_select, false);
             menu.setGroupVisible(R.id.group_search, true);
-            toolbar2.setTitle(R.string.studio);
+            toolbar.setTitle(R.string.studio);
         }
     }
 

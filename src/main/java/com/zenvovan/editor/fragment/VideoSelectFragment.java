@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -191,11 +190,11 @@ public class VideoSelectFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        emptyText = (TextView) findViewById(R.id.tv_no_audio);
+        emptyText = findViewById(R.id.tv_no_audio);
         folderContainer = findViewById(R.id.viewDetailsSelectFolder);
         MultiSelectBuilder<VideoModel> builder = new MultiSelectBuilder<>(VideoModel.class)
                 .withContext(getActivity())
-                .mountOn((ViewGroup) findViewById(R.id.viewDetailsSelectFolder))
+                .mountOn(findViewById(R.id.viewDetailsSelectFolder))
                 .withSidebarWidth(62.0F);
 
         // multiSelector is still null while setupAdapters runs. setupAdapters needs emptyText and
