@@ -48,7 +48,7 @@ public class VideoPlayerFragment extends BaseFragment {
         // Every callback is empty, so player events trigger nothing here.
         videoPlayer.setCallback(new BetterVideoCallback() {
             @Override
-            public void onBuffering(int perent) {
+            public void onBuffering(int percent) {
 
             }
 
