@@ -66,7 +66,7 @@ public class HomeFragment extends BaseFragment {
         findViewById(R.id.iv_merger).setOnClickListener(this::onMergerClick);
         findViewById(R.id.iv_add_music).setOnClickListener(this::onAddMusicClick);
         findViewById(R.id.iv_studio).setOnClickListener(this::onStudioClick);
-        findViewById(R.id.iv_more_app).setOnClickListener(this::onNavigationClick);
+        findViewById(R.id.iv_more_app).setOnClickListener(this::onRateClick);
     }
 
     private void onCutterClick(View view) {
@@ -87,16 +87,16 @@ public class HomeFragment extends BaseFragment {
 
     private void onStudioClick(View view) {
         // The studio opens on the cutter tab, as after a cut is saved.
-        openFragment(StudioFragment.TAB_CUTTER, true);
+        openStudio(StudioFragment.TAB_CUTTER, true);
     }
 
-    private void onNavigationClick(View view) {
+    private void onRateClick(View view) {
         showRateDialog();
     }
 
-    private void openFragment(int fragment, boolean withAnimation) {
+    private void openStudio(int tab, boolean withAnimation) {
         Bundle args = new Bundle();
-        args.putInt("open_fragment", fragment);
+        args.putInt("open_fragment", tab);
         addFragmentAnimated(StudioFragment.newInstance(args), stopped);
         ((MainActivity) getActivity()).updateNavigation(withAnimation);
     }

@@ -344,11 +344,11 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
      */
     public void onItemChecked(View checkBox, int position) {
 
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
 
-        setFragmentEditMode(false);
+        resetStudioSearch(false);
 
         if (((CheckBox) checkBox).isChecked()) {
 
@@ -386,12 +386,12 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
      * Only a StudioFragment found for R.id.view_container gets the flag. Any other fragment, or
      * none, is ignored.
      */
-    public void setFragmentEditMode(boolean mode) {
+    public void resetStudioSearch(boolean clearQuery) {
 
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.view_container);
 
         if (fragment instanceof StudioFragment) {
-            ((StudioFragment) fragment).resetSearch(mode);
+            ((StudioFragment) fragment).resetSearch(clearQuery);
         }
     }
 
@@ -419,7 +419,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                setFragmentEditMode(false);
+                resetStudioSearch(false);
             }
         });
         registerActionReceiver();
@@ -484,9 +484,9 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
     @Override
     public void onVideoClick(int position) {
 
-        if (position == -1) return;
+        if (position == RecyclerView.NO_POSITION) return;
         this.position = position;
-        setFragmentEditMode(false);
+        resetStudioSearch(false);
         showPreview();
     }
 
@@ -494,8 +494,8 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
     public boolean onVideoLongClick(int position) {
 
         Logger.debug("xxx callback longclick " + position);
-        if (position == -1) return false;
-        setFragmentEditMode(false);
+        if (position == RecyclerView.NO_POSITION) return false;
+        resetStudioSearch(false);
         if (selectionListener != null) {
 
             Logger.debug("xxx 11111111111111111111");
@@ -510,8 +510,8 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
     @Override
     public void onMoreClick(int position) {
 
-        if (position == -1) return;
-        setFragmentEditMode(false);
+        if (position == RecyclerView.NO_POSITION) return;
+        resetStudioSearch(false);
         this.position = position;
         showOptionsSheet(this.position);
     }
@@ -535,7 +535,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
         // The lambda needs an effectively final copy because recordName is reassigned above.
         String finalRecordName = recordName;
         view.findViewById(R.id.btn_rename).setOnClickListener(v -> onRenameClick(finalRecordName, v));
-        view.findViewById(R.id.btn_open_file).setOnClickListener(v -> onNavigationClick(v));
+        view.findViewById(R.id.btn_open_file).setOnClickListener(v -> onOpenFileClick(v));
         bottomSheet = new BottomSheetDialog(requireContext());
         bottomSheet.setContentView(view);
         bottomSheet.show();
@@ -561,7 +561,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
         showRenameDialog(fileName);
     }
 
-    private void onNavigationClick(View v) {
+    private void onOpenFileClick(View v) {
 
         openWithExternalApp();
     }
@@ -618,13 +618,13 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
         final VideoDetailDialog detailDialog = new VideoDetailDialog(getContext());
         detailDialog.setOnCloseClickListener(v -> dismissDetails(detailDialog, v));
         View view = detailDialog.getContentView();
-        TextView tvSize = view.findViewById(R.id.tvSize), tvNameFile = view.findViewById(R.id.tvTitle), tvFilePath = view.findViewById(R.id.tvFilePath), tvDuaration = view.findViewById(R.id.tvDuaration), tvDateTime = view.findViewById(R.id.tvDateTime);
+        TextView tvSize = view.findViewById(R.id.tvSize), tvNameFile = view.findViewById(R.id.tvTitle), tvFilePath = view.findViewById(R.id.tvFilePath), tvDuration = view.findViewById(R.id.tvDuaration), tvDateTime = view.findViewById(R.id.tvDateTime);
         tvNameFile.setText(getResources().getString(R.string.title_audio) + ": " + model.getTitle());
         tvSize.setText(getString(R.string.size) + ": " + ActivityUtils.formatSize(model.getSize()));
         tvFilePath.setText(getResources().getString(R.string.path) + ": " + model.getPath());
         // The duration is stored as a string. A missing or non-numeric value makes parseLong
         // throw.
-        tvDuaration.setText(getResources().getString(R.string.duration) + ": " + ActivityUtils.formatDuration(Long.parseLong(model.getDuration())));
+        tvDuration.setText(getResources().getString(R.string.duration) + ": " + ActivityUtils.formatDuration(Long.parseLong(model.getDuration())));
         tvDateTime.setText(getString(R.string.date_time) + ": " + ActivityUtils.formatDate(String.valueOf(model.getDateAdded()), "dd/MM/yyyy HH:mm:ss"));
         detailDialog.show();
         dismissBottomSheet();
@@ -660,7 +660,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
         FileUtils.notifyDeleted(getContext(), model.getPath());
         new LoadVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         updateEmptyView();
-        setFragmentEditMode(true);
+        resetStudioSearch(true);
     }
 
     private void shareVideo() {
@@ -707,7 +707,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.V
             model.setPath(newFile.getPath());
             videos.set(position, model);
             new LoadVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            setFragmentEditMode(true);
+            resetStudioSearch(true);
             dismissRenameDialog();
         }
     }

@@ -44,7 +44,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
     private EditorPagerAdapter pagerAdapter;
     private int openFragment = 0;
 
-    private void exitToPrevious() {
+    private void setupPager() {
         // The arguments bundle is read without a null check, so this fragment must be created
         // through newInstance with a non-null bundle.
         openFragment = getArguments().getInt("open_fragment", TAB_CUTTER);
@@ -105,7 +105,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
 
     @Override
     public void initViews() {
-        exitToPrevious();
+        setupPager();
     }
 
     @Override
@@ -258,10 +258,10 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
     /**
      * The null check covers calls made before setupSearch has run.
      */
-    public void resetSearch(boolean restoreQuery) {
+    public void resetSearch(boolean clearQuery) {
         if (searchView != null) {
             searchView.clearFocus();
-            if (restoreQuery) {
+            if (clearQuery) {
                 searchView.setQuery("", true);
             }
         }
