@@ -79,7 +79,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void bindHolder(@NonNull VideoAdapter.VideoHolder holder, int position) {
+    public void bindHolder(@NonNull VideoHolder holder, int position) {
         // Ads rotate by position: with 3 ads, position 8 shows ad 2 and position 15 shows ad 0.
         // With no ads, the ad row keeps its layout and nothing is bound to it.
         if (getItemViewType(position) == TYPE_AD && !nativeAds.isEmpty()) {

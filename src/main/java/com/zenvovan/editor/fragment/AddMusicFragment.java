@@ -46,7 +46,7 @@ public class AddMusicFragment extends ExportFragment {
     public void initViews() {
         setupVideo();
         musicName = findViewById(R.id.tv_music_name);
-        findViewById(R.id.btn_choose_music).setOnClickListener(v -> addFragmentAnimated(ChooseMusicFragment.exitToPrevious(), stopped));
+        findViewById(R.id.btn_choose_music).setOnClickListener(v -> addFragmentAnimated(ChooseMusicFragment.newInstance(), stopped));
         setupSave(getString(R.string.add_music));
         requireContext().registerReceiver(chooseMusicReceiver, new IntentFilter("choose_music"), ActivityUtils.BROADCAST_PERMISSION, null);
     }

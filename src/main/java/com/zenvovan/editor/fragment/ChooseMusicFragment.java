@@ -67,7 +67,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
 
     private boolean seekChanged = false;
 
-    public static ChooseMusicFragment exitToPrevious() {
+    public static ChooseMusicFragment newInstance() {
         Bundle result = new Bundle();
         ChooseMusicFragment fragment = new ChooseMusicFragment();
         fragment.setArguments(result);
@@ -269,8 +269,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
     private void onRangeChanged(RangeSeekBar object, Number minValue, Number maxValue) {
         seekChanged = true;
         pausePlayback();
-        long c = maxValue.longValue() - minValue.longValue();
-        if (c == 0) {
+        if (maxValue.longValue() == minValue.longValue()) {
             Toast.makeText(requireContext(), R.string.time_fail, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -299,9 +298,9 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
         // range must span at least one whole second: 2,100–2,900 ms truncates to 2 and 2 and is
         // rejected.
         if (seekChanged) {
-            int minSelected = Integer.parseInt("" + rangeSeekBar.getSelectedMinValue());
+            int minSelected = rangeSeekBar.getSelectedMinValue();
             minSelected = minSelected / 1000;
-            int maxSelected = Integer.parseInt("" + rangeSeekBar.getSelectedMaxValue()) / 1000;
+            int maxSelected = rangeSeekBar.getSelectedMaxValue() / 1000;
 
             int size = maxSelected - minSelected;
             if (size < 1) {
@@ -311,7 +310,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
             }
 
             player.start();
-            player.seekTo(((Integer) rangeSeekBar.getSelectedMinValue()));
+            player.seekTo(rangeSeekBar.getSelectedMinValue());
             seekChanged = false;
         } else {
             player.start();
@@ -320,7 +319,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
 
         if (restartFromStart) {
             restartFromStart = false;
-            player.seekTo(((Integer) rangeSeekBar.getSelectedMinValue()));
+            player.seekTo(rangeSeekBar.getSelectedMinValue());
         }
 
         playButton.setImageResource(R.drawable.ic_pause_black_24dp);
@@ -335,9 +334,9 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
      * start and the seek to the range start happen in onPrepared.
      */
     private void preparePlayer() {
-        int minSelected = Integer.parseInt("" + rangeSeekBar.getSelectedMinValue());
+        int minSelected = rangeSeekBar.getSelectedMinValue();
         minSelected = minSelected / 1000;
-        int maxSelected = Integer.parseInt("" + rangeSeekBar.getSelectedMaxValue()) / 1000;
+        int maxSelected = rangeSeekBar.getSelectedMaxValue() / 1000;
 
         int size = maxSelected - minSelected;
         if (size > 0) {
@@ -373,7 +372,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
 
                 if (player != null) {
                     try {
-                        if (player.getCurrentPosition() >= ((Integer) rangeSeekBar.getSelectedMaxValue())) {
+                        if (player.getCurrentPosition() >= rangeSeekBar.getSelectedMaxValue()) {
                             playButton.setImageResource(R.drawable.ic_play_arrow_black_24dp);
                             // Makes the next resume seek back to the range start instead of
                             // continuing past the end.
@@ -396,7 +395,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
         hasError = false;
         Logger.log("xxx onPrepare: 111");
         mediaPlayer.start();
-        mediaPlayer.seekTo(((Integer) rangeSeekBar.getSelectedMinValue()));
+        mediaPlayer.seekTo(rangeSeekBar.getSelectedMinValue());
     }
 
     private void onCompletion(MediaPlayer mp) {
@@ -505,8 +504,8 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
         String format = getExtension(currentPath).toLowerCase();
         outputPath = makeTempFile(musicPath + 1, format);
 
-        int minSelected = Integer.parseInt("" + rangeSeekBar.getSelectedMinValue());
-        int maxSelected = Integer.parseInt("" + rangeSeekBar.getSelectedMaxValue());
+        int minSelected = rangeSeekBar.getSelectedMinValue();
+        int maxSelected = rangeSeekBar.getSelectedMaxValue();
         int start = minSelected / 1000;
         int end = maxSelected / 1000;
         clipLength = end - start;

@@ -559,8 +559,8 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
     private void startPlayback() {
         long startTime = Math.round((timelineView.getLeftProgress() * timelineView.getVideoLength()));
         long endTime = Math.round((timelineView.getRightProgress() * timelineView.getVideoLength()));
-        long videoWasChosen = endTime - startTime;
-        if (videoWasChosen < 1000) {
+        long selectedMs = endTime - startTime;
+        if (selectedMs < 1000) {
             Toast.makeText(requireContext(), getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
             return;
         }

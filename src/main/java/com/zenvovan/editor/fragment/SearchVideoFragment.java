@@ -89,7 +89,7 @@ public class SearchVideoFragment extends BaseFragment implements VideoAdapter.Vi
 
     @Override
     public void onVideoClick(int position) {
-        if (position == -1) return;
+        if (position == RecyclerView.NO_POSITION) return;
 
         // filteredVideos is empty until a search returns results, so in that case the position
         // refers to allVideos.

@@ -221,8 +221,7 @@ public class VideoChooserFragment extends BaseFragment implements VideoAdapter.V
 
     @Override
     public void onVideoClick(int position) {
-        // -1 is RecyclerView's no-position value, so the click is ignored.
-        if (position == -1) return;
+        if (position == RecyclerView.NO_POSITION) return;
         ActivityUtils.hideKeyboard(getActivity());
         if (searchView != null) searchView.clearFocus();
         // Speed mode rejects any path containing ".avi" before probing.

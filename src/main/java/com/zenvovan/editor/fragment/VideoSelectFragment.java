@@ -50,12 +50,12 @@ public class VideoSelectFragment extends BaseFragment {
             switch (action) {
                 case ACTION_UPDATE_CHOOSE_VIDEO:
                     Bundle extras = intent.getExtras();
-                    String desinationPath = extras.getString("model");
+                    String chosenPath = extras.getString("model");
                     // Every item whose path equals the broadcast path is handled, not only the
                     // first. The count is read again on each pass.
                     for (int i = 0; i < videoAdapter.getItems().size(); i++) {
-                        String folderPath = ((VideoModel) videoAdapter.getItems().get(i)).getPath();
-                        if (folderPath.equals(desinationPath)) {
+                        String itemPath = ((VideoModel) videoAdapter.getItems().get(i)).getPath();
+                        if (itemPath.equals(chosenPath)) {
 
                             VideoModel selectedModel = (VideoModel) videoAdapter.getItemAt(i);
 
